@@ -1,0 +1,33 @@
+package com.sp.sdk.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.core.callback.SPCallback;
+import com.sp.sdk.entity.ConfigInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A game's part: it starts the SDK and prints what comes back. */
+public class ExampleGameActivity extends Activity {
+    final List<String> printed = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MasterAPI.getInstance().init(this, new SPCallback<ConfigInfo>() {
+            @Override
+            public void onSuccess(int code, ConfigInfo configInfo) {
+                print("init " + code + ": " + new Gson().toJson(configInfo));
+            }
+        });
+    }
+
+    private void print(String line) {
+        System.out.println(line);
+        printed.add(line);
+    }
+}
