@@ -7,11 +7,12 @@ import com.google.gson.Gson;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.entity.ConfigInfo;
+import com.sp.sdk.entity.LoginResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A game's part: it starts the SDK and prints what comes back. */
+/** A game's part: it starts the SDK, then logs the player in, and prints what comes back. */
 public class ExampleGameActivity extends Activity {
     final List<String> printed = new ArrayList<>();
 
@@ -22,6 +23,12 @@ public class ExampleGameActivity extends Activity {
             @Override
             public void onSuccess(int code, ConfigInfo configInfo) {
                 print("init " + code + ": " + new Gson().toJson(configInfo));
+                MasterAPI.getInstance().login(ExampleGameActivity.this, new SPCallback<LoginResult>() {
+                    @Override
+                    public void onSuccess(int code, LoginResult result) {
+                        print("login " + code + ": " + new Gson().toJson(result));
+                    }
+                });
             }
         });
     }

@@ -8,6 +8,13 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.security.SecureRandom;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -17,13 +24,17 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Stand-in for the SDK's server, which is not to be had here: a MockWebServer whose Dispatcher
  * decrypts each request's "data" with the SDK's own AESEncryptor and key, routes on the path inside
- * it, and answers JSON computed from the request and what it keeps in memory, encrypted as
- * [iv, cipher].
+ * it, and answers JSON computed from the request and what it keeps in memory (users, sessions,
+ * the SMS codes it sent), encrypted as [iv, cipher].
  */
 public class StubServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     /** The game's settings that /init answers with; a test may change them. */
     public final JSONObject config = new JSONObject();
+    /** The SMS codes sent, by phone number: what a player would read on the phone. */
+    public final Map<String, String> sms = new HashMap<>();
+    final Map<String, User> users = new HashMap<>();
+    final Map<String, String> sessions = new HashMap<>();
 
     public StubServer() {
         put(config, "idcardVerify", 1);
@@ -62,9 +73,154 @@ public class StubServer extends Dispatcher {
                 put(answer, "userProtocolUrl", request.getRequestUrl().resolve("/agreement/user").toString());
                 put(answer, "privacyProtocolUrl", request.getRequestUrl().resolve("/agreement/privacy").toString());
                 return ok(answer, "ok");
+            case "/user/qrcode_auth/produce_qrcode":
+                JSONObject qrcode = put(new JSONObject(), "qrcode_uid", UUID.randomUUID().toString());
+                put(qrcode, "wss_host", request.getRequestUrl().host());
+                put(qrcode, "wss_port", String.valueOf(request.getRequestUrl().port()));
+                return ok(put(new JSONObject(), "data", qrcode), "ok");
+            case "/register":
+                String username = params.optString("username");
+                if (username.isEmpty() || users.containsKey(username)) {
+                    return status(-4, "用户名已存在");
+                }
+                users.put(username, new User(username, params.optString("password")));
+                return ok(put(new JSONObject(), "username", username), "注册成功");
+            case "/login":
+                return login(users.get(params.optString("username")), params.optString("password"));
+            case "/login/openid/!/type/cellphone":
+                String phone = params.optString("username");
+                if (params.optInt("send_captcha") == 1) {
+                    return sendCaptcha(phone);
+                }
+                if (!captchaMatches(phone, params.optString("captcha"))) {
+                    return status(-2, "验证码错误");
+                }
+                User phoneUser = byPhone(phone);
+                if (phoneUser == null) {
+                    phoneUser = new User(phone, "");
+                    phoneUser.phone = phone;
+                    users.put(phone, phoneUser);
+                }
+                return session(phoneUser, params.optString("device_imei"));
+            case "/user/center/get_pass":
+                User forgot = users.get(params.optString("username"));
+                if (forgot == null || forgot.phone.isEmpty()) {
+                    return status(-6, "该账号未绑定手机");
+                }
+                if (params.has("password")) {
+                    return captchaMatches(forgot.phone, params.optString("code")) ? setPassword(forgot, params) : status(-2, "验证码错误");
+                }
+                return "1".equals(params.optString("step")) ? sendCaptcha(forgot.phone)
+                        : captchaMatches(forgot.phone, params.optString("captcha")) ? status(0, "验证通过") : status(-2, "验证码错误");
+        }
+        User user = users.get(sessions.get(params.optString("session_id")));
+        if (user == null) {
+            return status(-1, "请先登录");
+        }
+        switch (path) {
+            case "/user/center/edit_pass":
+                if (params.has("old_password") && !params.optString("old_password").equals(user.password)) {
+                    return status(-3, "原密码错误");
+                }
+                return setPassword(user, params);
+            case "/user/center/cellphone":
+                return "1".equals(params.optString("step")) ? sendCaptcha(params.optString("phone")) : bindPhone(user, params);
+            case "/user/phone/send_bind_captcha":
+            case "/user/phone/send_new_phone_captcha":
+                return sendCaptcha(params.optString("phone"));
+            case "/user/phone/send_user_phone_captcha":
+                return sendCaptcha(user.phone);
+            case "/user/phone/check_user_phone_captcha":
+                return captchaMatches(user.phone, params.optString("captcha")) ? status(0, "验证通过") : status(-2, "验证码错误");
+            case "/user/phone/bind_cellphone":
+            case "/user/phone/change_cellphone":
+                return bindPhone(user, params);
+            case "/user/center/certification":
+                String idCard = params.optString("id_card");
+                if (params.optString("name").isEmpty() || !idCard.matches("\\d{17}[\\dXx]")) {
+                    return status(-7, "身份信息有误");
+                }
+                user.idCard = idCard;
+                return ok(put(new JSONObject(), "username", user.username), "认证成功");
+            case "/user/certification_info":
+                int age = user.age();
+                JSONObject info = put(new JSONObject(), "is_adult", user.idCard.isEmpty() ? 9 : age >= 18 ? 11 : 10);
+                int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+                put(info, "is_holiday", day == Calendar.FRIDAY || day == Calendar.SATURDAY || day == Calendar.SUNDAY ? 1 : 0);
+                return ok(put(info, "adult_type", age), "ok");
             default:
                 return status(-404, "unknown path " + path);
         }
+    }
+
+    /**
+     * A password, or the SDK's device token (the device id encrypted with the fixed iv) that it sends
+     * for a saved account: the token logs in only from a device the user has logged in on.
+     */
+    private JSONObject login(User user, String password) {
+        if (user == null) {
+            return status(-3, "用户名或密码错误");
+        }
+        if (!password.isEmpty() && password.equals(user.password)) {
+            return session(user, null);
+        }
+        String device;
+        try {
+            device = AESEncryptor.decrypt(ParamsGenerate.ENCRYPT_KEY, password, "1234567890123456");
+        } catch (RuntimeException e) {
+            return status(-3, "用户名或密码错误");
+        }
+        return user.devices.contains(device) ? session(user, device) : status(-5, "登录已过期");
+    }
+
+    private JSONObject session(User user, String device) {
+        String sessionId = UUID.randomUUID().toString();
+        sessions.put(sessionId, user.username);
+        JSONObject info = put(new JSONObject(), "username", user.username);
+        put(info, "idCard", user.idCard);
+        put(info, "phone", user.phone);
+        put(info, "token", UUID.randomUUID().toString());
+        put(info, "wssHost", "");
+        put(info, "wssPort", "");
+        JSONObject answer = put(new JSONObject(), "sessionId", sessionId);
+        put(answer, "timestamp", System.currentTimeMillis() / 1000);
+        put(answer, "registerDevice", device != null && !user.devices.add(device));
+        return ok(put(answer, "user", info), "登录成功");
+    }
+
+    private JSONObject sendCaptcha(String phone) {
+        if (!phone.matches("1\\d{10}")) {
+            return status(-8, "手机号格式错误");
+        }
+        sms.put(phone, String.valueOf(100000 + new SecureRandom().nextInt(900000)));
+        return status(0, "验证码已发送");
+    }
+
+    private boolean captchaMatches(String phone, String captcha) {
+        return !captcha.isEmpty() && captcha.equals(sms.get(phone));
+    }
+
+    private JSONObject bindPhone(User user, JSONObject params) {
+        String phone = params.optString("phone");
+        if (!captchaMatches(phone, params.optString("captcha"))) {
+            return status(-2, "验证码错误");
+        }
+        user.phone = phone;
+        return status(0, "绑定成功");
+    }
+
+    private static JSONObject setPassword(User user, JSONObject params) {
+        user.password = params.optString("password");
+        return status(0, "密码修改成功");
+    }
+
+    private User byPhone(String phone) {
+        for (User user : users.values()) {
+            if (user.phone.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     private static JSONObject ok(JSONObject answer, String msg) {
@@ -74,6 +230,30 @@ public class StubServer extends Dispatcher {
 
     private static JSONObject status(int status, String msg) {
         return put(put(new JSONObject(), "status", status), "msg", msg);
+    }
+
+    static class User {
+        final String username;
+        String password;
+        String phone = "";
+        String idCard = "";
+        final Set<String> devices = new HashSet<>();
+
+        User(String username, String password) {
+            this.username = username;
+            this.password = password;
+        }
+
+        /** Whole years since the birth date in the ID card (digits 7 to 14), 0 without one. */
+        int age() {
+            if (idCard.isEmpty()) {
+                return 0;
+            }
+            Calendar now = Calendar.getInstance();
+            int birth = Integer.parseInt(idCard.substring(6, 14));
+            int today = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
+            return (today - birth) / 10000;
+        }
     }
 
     static JSONObject put(JSONObject object, String key, Object value) {

@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sp.sdk.http.OkHttp;
+
 import java.util.concurrent.Callable;
 
-/** Runs the main looper until the SDK's answer has come back from the server. */
+/** Runs the main looper until the condition holds and every call to the server has been answered. */
 public final class Wait {
     public static void until(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
+            if (done.call() && OkHttp.client().dispatcher().runningCallsCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
             if (System.currentTimeMillis() > end) {

@@ -2,8 +2,11 @@ package com.sp.sdk.core;
 
 import android.app.Activity;
 
+import com.google.gson.JsonObject;
+import com.sp.sdk.core.callback.CertificationInfoCallback;
 import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.entity.ConfigInfo;
+import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
@@ -11,15 +14,28 @@ import com.sp.sdk.http.OkHttpParams;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.master.StatusCode;
 import com.sp.sdk.utils.ActivityManager;
+import com.sp.sdk.utils.LogUtil;
+import com.sp.sdk.utils.ToastUtils;
+import com.sp.sdk.utils.XPreferenceUtil;
+import com.sp.sdk.view.SPLogin;
+
+import org.json.JSONObject;
 
 /**
  * What a game calls: init first, with the game's Activity.
  */
 public class MasterAPI {
+    public static final int PHONE_LOGIN = 2;
     private static final MasterAPI INSTANCE = new MasterAPI();
     public int mIsIdcardVerify;
+    public int loginState;
+    public boolean isRealAuth;
     private Activity mActivity;
     private ConfigInfo mConfigInfo = new ConfigInfo();
+    private SPLogin mLoginDialog;
+    private SPCallback<LoginResult> mLoginCallback;
+    private String mUserName;
+    private int mIsHoliday;
 
     public static MasterAPI getInstance() {
         return INSTANCE;
@@ -47,6 +63,55 @@ public class MasterAPI {
         });
     }
 
+    /**
+     * Shows the SDK's login screen; the callback gets the LoginResult once the player is in.
+     */
+    public void login(Activity activity, SPCallback<LoginResult> callback) {
+        mActivity = activity;
+        ActivityManager.getInstance().setTopActivity(activity);
+        mLoginCallback = callback;
+        mLoginDialog = new SPLogin(activity);
+        mLoginDialog.show();
+    }
+
+    /**
+     * Asks the server whether the logged-in player is certified and adult (9 not certified, 10 minor,
+     * 11 adult), and whether today is a holiday.
+     */
+    public void getCertificationInfo(final CertificationInfoCallback callback) {
+        post("/user/certification_info", new ParamsGenerate(mActivity), new OKHttpCallback<JsonObject>() {
+            @Override
+            public void onSuccess(String result, JsonObject info) {
+                mIsHoliday = info.get("is_holiday").getAsInt();
+                callback.onResult(info.get("is_adult").getAsInt(), info.get("adult_type").getAsInt(), info.get("msg").getAsString());
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                ToastUtils.toastShort(mActivity, e.getMessage());
+            }
+        });
+    }
+
+    /** Marks the first request of this install for the server. */
+    public void checkAndProcessFirstInstall(ParamsGenerate params) {
+        boolean first = !XPreferenceUtil.getPreference(mActivity, "installed", false);
+        params.put("first_install", first ? 1 : 0);
+        XPreferenceUtil.savePreference(mActivity, "installed", true);
+    }
+
+    public void saveAgainRegister() {
+        XPreferenceUtil.savePreference(mActivity, "againRegister", true);
+    }
+
+    public void eventUpRegister(String result, String username) {
+        LogUtil.d(Constant.TAG, "eventUpRegister " + username + ": " + result);
+    }
+
+    public void ADPush(String event, JSONObject extra) {
+        LogUtil.d(Constant.TAG, "ADPush " + event + ": " + extra);
+    }
+
     private void post(String path, ParamsGenerate params, OKHttpCallback callback) {
         OkHttpParams httpParams = new OkHttpParams();
         httpParams.put("data", params.getHttpParams(path, 1));
@@ -59,5 +124,25 @@ public class MasterAPI {
 
     public Activity getActivity() {
         return mActivity;
+    }
+
+    public SPLogin getLoginDialog() {
+        return mLoginDialog;
+    }
+
+    public SPCallback<LoginResult> getLoginCallback() {
+        return mLoginCallback;
+    }
+
+    public int getIsHoliday() {
+        return mIsHoliday;
+    }
+
+    public String getUserName() {
+        return mUserName;
+    }
+
+    public void setUserName(String userName) {
+        mUserName = userName;
     }
 }

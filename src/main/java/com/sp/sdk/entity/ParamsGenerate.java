@@ -2,8 +2,8 @@ package com.sp.sdk.entity;
 
 import android.content.Context;
 
+import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.AESEncryptor;
-import com.sp.sdk.utils.XPreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,17 +12,15 @@ import org.json.JSONObject;
 import java.security.SecureRandom;
 
 /**
- * Builds a request's encrypted "data" field: the parameters, the path and the stored session, as JSON
+ * Builds a request's encrypted "data" field: the parameters, the path and the session, as JSON
  * encrypted with ENCRYPT_KEY and a fresh iv, sent as the JSON array [iv, cipher].
  */
 public class ParamsGenerate {
     public static final String ENCRYPT_KEY = "sp_sdk_aes_key16";
     private static final String IV_CHARS = "0123456789abcdefghijklmnopqrstuvwxyz";
-    private final Context mContext;
     private final JSONObject mParams = new JSONObject();
 
     public ParamsGenerate(Context context) {
-        this.mContext = context;
     }
 
     public static String getEncryptKey() {
@@ -49,7 +47,7 @@ public class ParamsGenerate {
     public String getHttpParams(String path, int version) {
         put("path", path);
         put("version", version);
-        put("session_id", XPreferenceUtil.getPreference(mContext, "sessionId", ""));
+        put("session_id", Constant.sessionId);
         String iv = newIv();
         return new JSONArray().put(iv).put(AESEncryptor.encrypt(ENCRYPT_KEY, iv, mParams.toString())).toString();
     }

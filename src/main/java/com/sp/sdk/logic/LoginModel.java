@@ -420,6 +420,7 @@ public class LoginModel {
         boolean isRealAuth = !TextUtils.isEmpty(loginUserInfo.getUser().getIdCard());
         loginResult.setRealAuth(isRealAuth);
         loginResult.setSessionId(loginUserInfo.getSessionId());
+        Constant.sessionId = loginUserInfo.getSessionId();
         loginResult.setToken(loginUserInfo.getUser().getToken());
         loginResult.setMsg(loginUserInfo.getMsg());
         loginResult.setTimestamp(loginUserInfo.getTimestamp());
