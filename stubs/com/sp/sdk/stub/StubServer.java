@@ -53,6 +53,9 @@ public class StubServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        if ("GET".equals(request.getMethod())) {
+            return page(request.getRequestUrl().encodedPath());
+        }
         try {
             String body = request.getBody().readUtf8();
             JSONArray sent = new JSONArray(URLDecoder.decode(body.substring(body.indexOf("data=") + 5), "UTF-8"));
@@ -64,6 +67,15 @@ public class StubServer extends Dispatcher {
         } catch (Exception e) {
             return new MockResponse().setResponseCode(400).setBody(String.valueOf(e));
         }
+    }
+
+    /** The pages the SDK opens: the agreements. */
+    private MockResponse page(String path) {
+        if (path.startsWith("/agreement")) {
+            return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                    .setBody("<html><body><h1>" + path.substring(1) + "</h1></body></html>");
+        }
+        return new MockResponse().setResponseCode(404);
     }
 
     private JSONObject answer(String path, JSONObject params, RecordedRequest request) throws Exception {

@@ -10,6 +10,10 @@ import java.util.concurrent.Callable;
 
 /** Runs the main looper until the condition holds and every call to the server has been answered. */
 public final class Wait {
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void until(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {

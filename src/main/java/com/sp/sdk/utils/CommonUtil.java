@@ -64,6 +64,19 @@ public class CommonUtil {
         store(accounts);
     }
 
+    /** Tells the player what is wrong with the name (6-20 letters, digits or _) or password (6-20, no spaces). */
+    public static boolean checkFormat(Context context, String userName, String password) {
+        if (!userName.matches("[A-Za-z0-9_]{6,20}")) {
+            ToastUtils.toastShort(context, "账号须为6-20位字母、数字或下划线");
+            return false;
+        }
+        if (!password.matches("\\S{6,20}")) {
+            ToastUtils.toastShort(context, "密码须为6-20位，不能有空格");
+            return false;
+        }
+        return true;
+    }
+
     private static void remove(List<Account> accounts, String userName) {
         for (Iterator<Account> it = accounts.iterator(); it.hasNext(); ) {
             if (it.next().getUserName().equals(userName)) {

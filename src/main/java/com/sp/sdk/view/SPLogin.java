@@ -17,7 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The SDK's login screen: an account tab (name and password) and a phone tab (SMS code).
+ * The SDK's login screen: an account tab (name and password) and a phone tab (SMS code), with links
+ * to the register dialog and its quick register.
  */
 public class SPLogin extends BaseDialog {
     public TextView mBtnQuickLogin;
@@ -64,7 +65,7 @@ public class SPLogin extends BaseDialog {
 
     @Override
     protected void setListener() {
-        for (String id : new String[]{"txt_tab_account", "txt_tab_phone", "btn_login", "btn_get_code", "btn_phone_login"}) {
+        for (String id : new String[]{"txt_tab_account", "txt_tab_phone", "btn_login", "btn_get_code", "btn_phone_login", "txt_register", "btn_quick_login"}) {
             findViewById(XResourceUtil.getId(mActivity, id)).setOnClickListener(this);
         }
     }
@@ -84,6 +85,12 @@ public class SPLogin extends BaseDialog {
             mLoginModel.login(json("username", text(mEtUserName), "password", text(mEtPassword)), new ParamsGenerate(mActivity), mCallback);
         } else if (id == XResourceUtil.getId(mActivity, "btn_get_code")) {
             mLoginModel.getCode(json("phone", text(mEtPhone)), new ParamsGenerate(mActivity), mCallback);
+        } else if (id == XResourceUtil.getId(mActivity, "txt_register")) {
+            dismiss();
+            new SPRegister(mActivity, mCallback).show();
+        } else if (id == XResourceUtil.getId(mActivity, "btn_quick_login")) {
+            dismiss();
+            new SPRegister(mActivity, 1).show();
         } else if (id == XResourceUtil.getId(mActivity, "btn_phone_login")) {
             mLoginModel.phoneLogin(json("username", text(mEtPhone), "captcha", text(mEtCode)), new ParamsGenerate(mActivity), this, mCallback);
         }

@@ -1,0 +1,61 @@
+package com.sp.sdk.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.sp.sdk.utils.XResourceUtil;
+
+/**
+ * A question to the player with confirm, cancel and other buttons.
+ */
+public class MainDialog extends Dialog {
+    private final TextView mTip;
+    private final TextView mConfirm;
+    private final TextView mCancel;
+    private final TextView mOther;
+
+    public MainDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(XResourceUtil.getLayoutId(context, "sp_main_dialog"));
+        mTip = (TextView) findViewById(XResourceUtil.getId(context, "tv_tip"));
+        mConfirm = (TextView) findViewById(XResourceUtil.getId(context, "btn_confirm"));
+        mCancel = (TextView) findViewById(XResourceUtil.getId(context, "btn_cancel"));
+        mOther = (TextView) findViewById(XResourceUtil.getId(context, "btn_other"));
+    }
+
+    public void setTipText(String text) {
+        mTip.setText(text);
+    }
+
+    public void setConfimText(String text) {
+        mConfirm.setText(text);
+    }
+
+    public void setCancelText(String text) {
+        mCancel.setText(text);
+    }
+
+    public void setOtherText(String text) {
+        mOther.setText(text);
+    }
+
+    public void setCancelIsGone(boolean gone) {
+        mCancel.setVisibility(gone ? View.GONE : View.VISIBLE);
+    }
+
+    public void setOnConfirmListener(View.OnClickListener listener) {
+        mConfirm.setOnClickListener(listener);
+    }
+
+    public void setOnCancelListener(View.OnClickListener listener) {
+        mCancel.setOnClickListener(listener);
+    }
+
+    public void setOnOhterListener(View.OnClickListener listener) {
+        mOther.setOnClickListener(listener);
+    }
+}

@@ -1,0 +1,113 @@
+package com.sp.sdk.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sp.sdk.R;
+import com.sp.sdk.Wait;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.http.OkHttp;
+import com.sp.sdk.logic.Constant;
+import com.sp.sdk.stub.StubServer;
+import com.sp.sdk.utils.CommonUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SPRegisterTest {
+    private StubServer server;
+    private Activity activity;
+    private int code;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        Constant.BASE_URL = server.start();
+        activity = Robolectric.setupActivity(Activity.class);
+        int[] done = {0};
+        MasterAPI.getInstance().init(activity, (c, config) -> done[0] = c);
+        Wait.until(() -> done[0] != 0);
+        MasterAPI.getInstance().login(activity, (c, result) -> { });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private SPRegister open(String name, String password) {
+        SPRegister register = new SPRegister(activity, (c, m) -> code = c);
+        register.show();
+        ((EditText) register.findViewById(R.id.et_register_username)).setText(name);
+        ((EditText) register.findViewById(R.id.et_register_password)).setText(password);
+        return register;
+    }
+
+    private static void assertNoRequest() {
+        assertEquals(0, OkHttp.client().dispatcher().runningCallsCount() + OkHttp.client().dispatcher().queuedCallsCount());
+    }
+
+    @Test
+    public void registersSavesTheAccountAndItsPictureAndGoesBackToLogin() throws Exception {
+        SPRegister register = open("player9", "pass123");
+        register.findViewById(R.id.sp_cb_privacy).performClick();
+        register.findViewById(R.id.btn_register_register).performClick();
+        Wait.until(() -> code == 1000);
+        assertEquals("1", CommonUtil.getLoginAccount("player9").getType());
+        assertEquals("pass123", CommonUtil.getLoginAccount("player9").getPassword());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("注册成功！帐号信息截图已保存到相册中"));
+        assertTrue(MasterAPI.getInstance().getLoginDialog().isShowing());
+        TextView agreement = (TextView) register.findViewById(R.id.txt_user_agreement);
+        ClickableSpan[] links = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class);
+        links[1].onClick(agreement);
+        assertEquals(MasterAPI.getInstance().getConfigInfo().getPrivacyProtocolUrl(),
+                shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void noRequestWithoutThePrivacyConsentOrWithABadName() {
+        SPRegister register = open("player9", "pass123");
+        register.findViewById(R.id.btn_register_register).performClick();
+        assertNoRequest();
+        Wait.idle();
+        assertEquals("请先同意用户协议和隐私协议。", ShadowToast.getTextOfLatestToast());
+        register.findViewById(R.id.sp_cb_privacy).performClick();
+        ((EditText) register.findViewById(R.id.et_register_username)).setText("sexy123");
+        register.findViewById(R.id.btn_register_register).performClick();
+        assertNoRequest();
+        Wait.idle();
+        assertEquals("***y123", ((EditText) register.findViewById(R.id.et_register_username)).getText().toString());
+        assertEquals("账号须为6-20位字母、数字或下划线", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quickRegisterMakesAnAccountOnlyWhenNoneIsSaved() throws Exception {
+        SPRegister register = open("", "");
+        register.findViewById(R.id.sp_cb_privacy).performClick();
+        register.findViewById(R.id.sp_btn_quick_register).performClick();
+        Wait.until(() -> CommonUtil.getLastLoginAccount() != null);
+        String name = CommonUtil.getLastLoginAccount().getUserName();
+        assertTrue(name, name.matches("\\d{15}"));
+        Dialog again = open("", "");
+        again.findViewById(R.id.sp_btn_quick_register).performClick();
+        Wait.idle();
+        assertEquals(activity.getString(R.string.sp_you_have_account), ShadowToast.getTextOfLatestToast());
+        assertNull(CommonUtil.getLoginAccount(""));
+    }
+}
