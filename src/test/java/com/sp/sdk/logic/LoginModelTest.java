@@ -6,31 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.sp.sdk.R;
+import com.sp.sdk.SdkTest;
 import com.sp.sdk.Wait;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.callback.CustomEventCallback;
 import com.sp.sdk.core.callback.NativeCallback;
-import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.ParamsGenerate;
-import com.sp.sdk.stub.StubServer;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.view.AccSecurityDialog;
 import com.sp.sdk.view.SPLogin;
 import com.sp.sdk.view.SetPswDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,14 +32,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginModelTest {
+public class LoginModelTest extends SdkTest {
     private static final String PHONE = "13800000001";
     private static final String ADULT = "11010119900101123X";
-    private StubServer server;
-    private Activity activity;
     private LoginModel model;
-    private LoginResult loginResult;
     private int code;
     private String msg;
     private String nativeResult;
@@ -66,33 +56,8 @@ public class LoginModelTest {
     };
 
     @Before
-    public void setUp() throws Exception {
-        server = new StubServer();
-        Constant.BASE_URL = server.start();
-        Constant.sessionId = "";
-        activity = Robolectric.setupActivity(Activity.class);
-        init();
-        MasterAPI.getInstance().login(activity, (c, result) -> loginResult = result);
+    public void setUp() {
         model = new LoginModel(activity);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    private void init() throws Exception {
-        int[] done = {0};
-        MasterAPI.getInstance().init(activity, (c, config) -> done[0] = c);
-        Wait.until(() -> done[0] != 0);
-    }
-
-    static JSONObject json(String... keysAndValues) throws Exception {
-        JSONObject json = new JSONObject().put("method_name", "Native");
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            json.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return json;
     }
 
     private int custom(Call call) throws Exception {
@@ -136,10 +101,6 @@ public class LoginModelTest {
         model.phoneLogin(json("username", phone, "captcha", captcha), new ParamsGenerate(activity), custom);
     }
 
-    private void register(String name, String password) throws Exception {
-        assertEquals(1001, custom(() -> model.register(json("username", name, "password", password), new ParamsGenerate(activity), custom)));
-    }
-
     private void login(String name, String password) throws Exception {
         assertEquals(1002, custom(() -> model.login(json("username", name, "password", password), new ParamsGenerate(activity), custom)));
     }
@@ -175,7 +136,8 @@ public class LoginModelTest {
 
     @Test
     public void accountLoginChecksTheIdOnANewDeviceAndTellsWrongOrExpiredPasswords() throws Exception {
-        register("player1", "pass123");
+        signIn("player1");
+        loginResult = null;
         assertEquals(-1, custom(() -> model.login(json("username", "player1", "password", "bad"), new ParamsGenerate(activity), custom)));
         assertEquals("用户名或密码错误[错误码: -3]", msg);
         custom(() -> model.login(json("username", "player1", "password", ""), new ParamsGenerate(activity), custom));
@@ -219,7 +181,7 @@ public class LoginModelTest {
 
     @Test
     public void quickRegisterSavesTheAccountAndReportsIt() throws Exception {
-        register("player2", "pass123");
+        assertEquals(1001, custom(() -> model.register(json("username", "player2", "password", "pass123"), new ParamsGenerate(activity), custom)));
         assertEquals("1", CommonUtil.getLoginAccount("player2").getType());
         assertEquals("player2", lastBroadcast("username"));
     }
@@ -237,8 +199,7 @@ public class LoginModelTest {
 
     @Test
     public void changingThePasswordNeedsTheOldOneAndLogsOut() throws Exception {
-        register("player3", "pass123");
-        login("player3", "pass123");
+        signIn("player3");
         assertEquals(-3, status(() -> model.modifyPassword(json("old_password", "bad", "password", "x"), nativeCallback)));
         assertEquals(0, status(() -> model.modifyPassword(json("old_password", "pass123", "password", "pass456"), nativeCallback)));
         Wait.until(() -> MasterAPI.getInstance().getLoginDialog().isShowing());
@@ -249,8 +210,7 @@ public class LoginModelTest {
 
     @Test
     public void phoneIsBoundThenChanged() throws Exception {
-        register("player4", "pass123");
-        login("player4", "pass123");
+        signIn("player4");
         String captcha = sms(() -> model.bindingPhone(json("binding_phone", PHONE, "step", "1"), nativeCallback), PHONE);
         assertEquals(0, status(() -> model.bindingPhone(json("binding_phone", PHONE, "binding_code", captcha, "step", "2"), nativeCallback)));
         String oldCode = sms(() -> model.getCaptcha(2, new JSONObject(), nativeCallback), PHONE);
@@ -277,8 +237,7 @@ public class LoginModelTest {
 
     @Test
     public void logoutEndsTheSessionAndShowsTheLogin() throws Exception {
-        register("player5", "pass123");
-        login("player5", "pass123");
+        signIn("player5");
         MasterAPI.getInstance().getLoginDialog().dismiss();
         model.logout(json());
         assertEquals(0, new JSONObject(lastBroadcast("resultStr")).getInt("status"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -13,43 +12,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sp.sdk.R;
+import com.sp.sdk.SdkTest;
 import com.sp.sdk.Wait;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.http.OkHttp;
-import com.sp.sdk.logic.Constant;
-import com.sp.sdk.stub.StubServer;
 import com.sp.sdk.utils.CommonUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SPRegisterTest {
-    private StubServer server;
-    private Activity activity;
+public class SPRegisterTest extends SdkTest {
     private int code;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer();
-        Constant.BASE_URL = server.start();
-        activity = Robolectric.setupActivity(Activity.class);
-        int[] done = {0};
-        MasterAPI.getInstance().init(activity, (c, config) -> done[0] = c);
-        Wait.until(() -> done[0] != 0);
-        MasterAPI.getInstance().login(activity, (c, result) -> { });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
 
     private SPRegister open(String name, String password) {
         SPRegister register = new SPRegister(activity, (c, m) -> code = c);
