@@ -9,6 +9,9 @@ import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.entity.ConfigInfo;
 import com.sp.sdk.entity.LoginResult;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,10 +30,20 @@ public class ExampleGameActivity extends Activity {
                     @Override
                     public void onSuccess(int code, LoginResult result) {
                         print("login " + code + ": " + new Gson().toJson(result));
+                        MasterAPI.getInstance().setGameData(roleData());
                     }
                 });
             }
         });
+    }
+
+    /** The role's data that the SDK's red-packet calls send. */
+    private static JSONObject roleData() {
+        try {
+            return new JSONObject().put("role_id", "1001").put("role_level", 12).put("recharge_amount", 0);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void print(String line) {

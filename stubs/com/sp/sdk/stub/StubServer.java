@@ -9,9 +9,16 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -25,7 +32,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Stand-in for the SDK's server, which is not to be had here: a MockWebServer whose Dispatcher
  * decrypts each request's "data" with the SDK's own AESEncryptor and key, routes on the path inside
  * it, and answers JSON computed from the request and what it keeps in memory (users, sessions,
- * the SMS codes it sent), encrypted as [iv, cipher].
+ * the SMS codes it sent, red-packet claims), encrypted as [iv, cipher].
  */
 public class StubServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
@@ -33,6 +40,15 @@ public class StubServer extends Dispatcher {
     public final JSONObject config = new JSONObject();
     /** The SMS codes sent, by phone number: what a player would read on the phone. */
     public final Map<String, String> sms = new HashMap<>();
+    /** The red-packet activity: 1 on; a test may end it (0), drop its deadline (0) or empty a tab. */
+    public int rewardStatus = 1;
+    public long rewardEndTime = System.currentTimeMillis() / 1000 + 7 * 86400;
+    /** Level rewards {day, level, amount}, reached by the game data's role_level (level 0: sign-up). */
+    public final List<String[]> levelRewards = new ArrayList<>(Arrays.asList(
+            new String[]{"0", "0", "1"}, new String[]{"0", "10", "5"}, new String[]{"0", "30", "10"}));
+    /** Recharge rewards {money, amount}, reached by the game data's recharge_amount. */
+    public final List<String[]> payRewards = new ArrayList<>(Arrays.asList(new String[]{"6", "1"}, new String[]{"30", "5"}));
+    private double mPrizePool = 10000;
     final Map<String, User> users = new HashMap<>();
     final Map<String, String> sessions = new HashMap<>();
 
@@ -160,9 +176,59 @@ public class StubServer extends Dispatcher {
                 int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 put(info, "is_holiday", day == Calendar.FRIDAY || day == Calendar.SATURDAY || day == Calendar.SUNDAY ? 1 : 0);
                 return ok(put(info, "adult_type", age), "ok");
+            case "/reward/config":
+                return rewardConfig(user, params.optJSONObject("game_data"));
+            case "/reward/receive":
+                boolean level = params.optInt("type") == 1;
+                JSONArray rows = rewardConfig(user, params.optJSONObject("game_data")).getJSONArray(level ? "level_config" : "pay_config");
+                String key = level ? "level " + params.optString("level") + " day " + params.optString("day") : "recharge " + params.optString("money");
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    if (key.equals(rewardKey(row)) && row.getInt("status") == 1) {
+                        JSONObject claim = put(new JSONObject(), "description", key);
+                        put(claim, "timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+                        put(claim, "amount", row.getString("amount"));
+                        user.claims.put(key, put(claim, "status", "已领取"));
+                        mPrizePool -= row.getDouble("amount");
+                        return status(0, "领取成功");
+                    }
+                }
+                return status(-1, "暂不可领取");
+            case "/reward/detail":
+                return ok(put(new JSONObject(), "detail", new JSONArray(user.claims.values())), "ok");
             default:
                 return status(-404, "unknown path " + path);
         }
+    }
+
+    /** Each reward row: 2 claimed by this user, 1 reached by the game data, else 0. */
+    private JSONObject rewardConfig(User user, JSONObject gameData) throws Exception {
+        int roleLevel = gameData == null ? 0 : gameData.optInt("role_level");
+        double recharge = gameData == null ? 0 : gameData.optDouble("recharge_amount", 0);
+        JSONArray levels = new JSONArray();
+        for (String[] reward : levelRewards) {
+            JSONObject row = new JSONObject().put("day", reward[0]).put("level", reward[1]).put("amount", reward[2]);
+            levels.put(row.put("status", user.claims.containsKey(rewardKey(row)) ? 2 : roleLevel >= Integer.parseInt(reward[1]) ? 1 : 0));
+        }
+        JSONArray pays = new JSONArray();
+        for (String[] reward : payRewards) {
+            JSONObject row = new JSONObject().put("money", reward[0]).put("amount", reward[1]);
+            pays.put(row.put("status", user.claims.containsKey(rewardKey(row)) ? 2 : recharge >= Double.parseDouble(reward[0]) ? 1 : 0));
+        }
+        double mine = 0;
+        for (JSONObject claim : user.claims.values()) {
+            mine += claim.getDouble("amount");
+        }
+        JSONObject answer = new JSONObject().put("reward_status", rewardStatus).put("end_time", rewardEndTime)
+                .put("total_reward", String.format(Locale.US, "%.2f", mPrizePool))
+                .put("my_reward", String.format(Locale.US, "%.2f", mine))
+                .put("description", "等级或充值达到要求即可领取红包，活动结束后不可领取。")
+                .put("cash_description", "红包满10元可在公众号中兑换。");
+        return ok(answer.put("level_config", levels).put("pay_config", pays), "ok");
+    }
+
+    private static String rewardKey(JSONObject row) {
+        return row.has("level") ? "level " + row.optString("level") + " day " + row.optString("day") : "recharge " + row.optString("money");
     }
 
     /**
@@ -250,6 +316,7 @@ public class StubServer extends Dispatcher {
         String phone = "";
         String idCard = "";
         final Set<String> devices = new HashSet<>();
+        final Map<String, JSONObject> claims = new LinkedHashMap<>();
 
         User(String username, String password) {
             this.username = username;

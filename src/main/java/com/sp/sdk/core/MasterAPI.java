@@ -9,9 +9,8 @@ import com.sp.sdk.entity.ConfigInfo;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.http.OKHttpCallback;
-import com.sp.sdk.http.OkHttp;
-import com.sp.sdk.http.OkHttpParams;
 import com.sp.sdk.logic.Constant;
+import com.sp.sdk.logic.MainModel;
 import com.sp.sdk.master.StatusCode;
 import com.sp.sdk.utils.ActivityManager;
 import com.sp.sdk.utils.LogUtil;
@@ -36,6 +35,7 @@ public class MasterAPI {
     private SPCallback<LoginResult> mLoginCallback;
     private String mUserName;
     private int mIsHoliday;
+    private JSONObject mGameData = new JSONObject();
 
     public static MasterAPI getInstance() {
         return INSTANCE;
@@ -48,7 +48,7 @@ public class MasterAPI {
     public void init(Activity activity, final SPCallback<ConfigInfo> callback) {
         mActivity = activity;
         ActivityManager.getInstance().setTopActivity(activity);
-        post("/init", new ParamsGenerate(activity), new OKHttpCallback<ConfigInfo>() {
+        MainModel.post(activity, "/init", new ParamsGenerate(activity), new OKHttpCallback<ConfigInfo>() {
             @Override
             public void onSuccess(String result, ConfigInfo configInfo) {
                 mConfigInfo = configInfo;
@@ -79,7 +79,7 @@ public class MasterAPI {
      * 11 adult), and whether today is a holiday.
      */
     public void getCertificationInfo(final CertificationInfoCallback callback) {
-        post("/user/certification_info", new ParamsGenerate(mActivity), new OKHttpCallback<JsonObject>() {
+        MainModel.post(mActivity, "/user/certification_info", new ParamsGenerate(mActivity), new OKHttpCallback<JsonObject>() {
             @Override
             public void onSuccess(String result, JsonObject info) {
                 mIsHoliday = info.get("is_holiday").getAsInt();
@@ -112,12 +112,6 @@ public class MasterAPI {
         LogUtil.d(Constant.TAG, "ADPush " + event + ": " + extra);
     }
 
-    private void post(String path, ParamsGenerate params, OKHttpCallback callback) {
-        OkHttpParams httpParams = new OkHttpParams();
-        httpParams.put("data", params.getHttpParams(path, 1));
-        OkHttp.getInstance(mActivity).post(params.getPrefixURL(Constant.BASE_URL), httpParams, true, callback);
-    }
-
     public ConfigInfo getConfigInfo() {
         return mConfigInfo;
     }
@@ -132,6 +126,15 @@ public class MasterAPI {
 
     public SPCallback<LoginResult> getLoginCallback() {
         return mLoginCallback;
+    }
+
+    /** The game's role data (such as role_id, role_level, recharge_amount) that red-packet calls send. */
+    public void setGameData(JSONObject gameData) {
+        mGameData = gameData;
+    }
+
+    public JSONObject getGameData() {
+        return mGameData;
     }
 
     public int getIsHoliday() {
