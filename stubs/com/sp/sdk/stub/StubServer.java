@@ -22,6 +22,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -32,7 +36,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Stand-in for the SDK's server, which is not to be had here: a MockWebServer whose Dispatcher
  * decrypts each request's "data" with the SDK's own AESEncryptor and key, routes on the path inside
  * it, and answers JSON computed from the request and what it keeps in memory (users, sessions,
- * the SMS codes it sent, red-packet claims), encrypted as [iv, cipher].
+ * the SMS codes it sent, red-packet claims, orders), encrypted as [iv, cipher]. It never reports an
+ * order paid: payment is a billing service, not rebuilt here. Its WebSocket answers the state of the
+ * orders sent to it.
  */
 public class StubServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
@@ -49,6 +55,33 @@ public class StubServer extends Dispatcher {
     /** Recharge rewards {money, amount}, reached by the game data's recharge_amount. */
     public final List<String[]> payRewards = new ArrayList<>(Arrays.asList(new String[]{"6", "1"}, new String[]{"30", "5"}));
     private double mPrizePool = 10000;
+    /** The behaviour reports and the WebSocket messages received. */
+    public final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    public final List<String> socketMessages = new CopyOnWriteArrayList<>();
+    private final WebSocketListener mSocket = new WebSocketListener() {
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            socketMessages.add(text);
+            try {
+                JSONObject message = new JSONObject(text);
+                User user = users.get(sessions.get(message.optString("session_id")));
+                JSONArray orders = message.getJSONArray("orders");
+                JSONArray states = new JSONArray();
+                for (int i = 0; i < orders.length(); i++) {
+                    boolean known = user != null && user.orders.containsKey(orders.getString(i));
+                    states.put(new JSONObject().put("order_id", orders.getString(i)).put("state", known ? "unpaid" : "unknown"));
+                }
+                webSocket.send(ok(new JSONObject().put("orders", states), "ok").toString());
+            } catch (Exception e) {
+                webSocket.send(status(-1, e.toString()).toString());
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, null);
+        }
+    };
     final Map<String, User> users = new HashMap<>();
     final Map<String, String> sessions = new HashMap<>();
 
@@ -69,6 +102,9 @@ public class StubServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
+            return new MockResponse().withWebSocketUpgrade(mSocket);
+        }
         if ("GET".equals(request.getMethod())) {
             return page(request.getRequestUrl().encodedPath());
         }
@@ -106,6 +142,9 @@ public class StubServer extends Dispatcher {
                 put(qrcode, "wss_host", request.getRequestUrl().host());
                 put(qrcode, "wss_port", String.valueOf(request.getRequestUrl().port()));
                 return ok(put(new JSONObject(), "data", qrcode), "ok");
+            case "/behavior/report":
+                events.add(params);
+                return status(0, "ok");
             case "/register":
                 String username = params.optString("username");
                 if (username.isEmpty() || users.containsKey(username)) {
@@ -176,6 +215,30 @@ public class StubServer extends Dispatcher {
                 int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 put(info, "is_holiday", day == Calendar.FRIDAY || day == Calendar.SATURDAY || day == Calendar.SUNDAY ? 1 : 0);
                 return ok(put(info, "adult_type", age), "ok");
+            case "/pay/order":
+                double money = params.optDouble("money", 0);
+                if (params.optString("product_id").isEmpty() || !(money > 0)) {
+                    return status(-1, "订单参数有误");
+                }
+                String orderId = "SP" + System.currentTimeMillis() + user.orders.size();
+                user.orders.put(orderId, null);
+                return ok(new JSONObject().put("order_id", orderId).put("amount", money), "下单成功");
+            case "/pay/log":
+                if (!user.orders.containsKey(params.optString("order_id"))) {
+                    return status(-1, "订单不存在");
+                }
+                user.orders.put(params.optString("order_id"), params.optInt("status"));
+                return status(0, "已记录");
+            case "/pay/abnormal_orders":
+                JSONArray unreported = new JSONArray();
+                for (Map.Entry<String, Integer> order : user.orders.entrySet()) {
+                    if (order.getValue() == null) {
+                        unreported.put(order.getKey());
+                    }
+                }
+                return ok(new JSONObject().put("data", unreported), "ok");
+            case "/pay/voucher":
+                return ok(new JSONObject().put("hadAvailableVoucher", user.orders.isEmpty()), "ok");
             case "/reward/config":
                 return rewardConfig(user, params.optJSONObject("game_data"));
             case "/reward/receive":
@@ -317,6 +380,8 @@ public class StubServer extends Dispatcher {
         String idCard = "";
         final Set<String> devices = new HashSet<>();
         final Map<String, JSONObject> claims = new LinkedHashMap<>();
+        /** Order id to the status the pay log reported, null until then. */
+        final Map<String, Integer> orders = new LinkedHashMap<>();
 
         User(String username, String password) {
             this.username = username;

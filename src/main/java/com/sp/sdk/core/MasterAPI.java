@@ -8,6 +8,7 @@ import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.entity.ConfigInfo;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.ParamsGenerate;
+import com.sp.sdk.entity.PayOrder;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.logic.MainModel;
@@ -18,6 +19,7 @@ import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.view.SPLogin;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,6 +31,7 @@ public class MasterAPI {
     public int mIsIdcardVerify;
     public int loginState;
     public boolean isRealAuth;
+    public boolean isHasVoucher;
     private Activity mActivity;
     private ConfigInfo mConfigInfo = new ConfigInfo();
     private SPLogin mLoginDialog;
@@ -36,6 +39,7 @@ public class MasterAPI {
     private String mUserName;
     private int mIsHoliday;
     private JSONObject mGameData = new JSONObject();
+    private PayOrder mPayOrder;
 
     public static MasterAPI getInstance() {
         return INSTANCE;
@@ -104,12 +108,26 @@ public class MasterAPI {
         XPreferenceUtil.savePreference(mActivity, "againRegister", true);
     }
 
+    /** Reports a register answer for username; ad and analytics platforms are not joined. */
     public void eventUpRegister(String result, String username) {
-        LogUtil.d(Constant.TAG, "eventUpRegister " + username + ": " + result);
+        try {
+            ADPush("register", new JSONObject().put("username", username).put("result", result));
+        } catch (JSONException e) {
+            LogUtil.e(Constant.TAG, e.toString());
+        }
     }
 
     public void ADPush(String event, JSONObject extra) {
-        LogUtil.d(Constant.TAG, "ADPush " + event + ": " + extra);
+        new MainModel().behaviorReport(mActivity, event, extra);
+    }
+
+    public void setPayOrder(PayOrder payOrder) {
+        mPayOrder = payOrder;
+    }
+
+    /** The last order the game asked for. */
+    public PayOrder getPayOrder() {
+        return mPayOrder;
     }
 
     public ConfigInfo getConfigInfo() {

@@ -3,7 +3,11 @@ package com.sp.sdk.logic;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sp.sdk.core.callback.DetailCallback;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.core.callback.PayCallback;
 import com.sp.sdk.core.callback.ReceiveCallback;
 import com.sp.sdk.core.callback.RewardCallback;
 import com.sp.sdk.entity.ParamsGenerate;
@@ -12,12 +16,20 @@ import com.sp.sdk.entity.RepackDetailedBean;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.OkHttpParams;
+import com.sp.sdk.utils.LogUtil;
 import com.sp.sdk.utils.ToastUtils;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
 /**
- * The SDK's server calls outside the account: red packets.
+ * The SDK's server calls outside the account: red packets, orders and behaviour reports.
  */
 public class MainModel {
 
@@ -80,6 +92,63 @@ public class MainModel {
             @Override
             public void onFailure(Exception e) {
                 ToastUtils.toastShort(activity, e.getMessage());
+            }
+        });
+    }
+
+    /** Orders productId for money; payCallback gets the PayOrder (PAYING, or FAIL) that MasterAPI keeps. */
+    public void pay(Activity activity, String productId, String productName, String money, PayCallback payCallback) {
+        ParamsGenerate params = gameParams(activity, MasterAPI.getInstance().getGameData());
+        params.put("product_id", productId);
+        params.put("product_name", productName);
+        params.put("money", money);
+        post(activity, "/pay/order", params, new PayRequestListener(activity, productId, productName, payCallback));
+    }
+
+    /** Reports what became of an order (a StatusCode). */
+    public void payLog(Context context, String orderId, int status) {
+        ParamsGenerate params = new ParamsGenerate(context);
+        params.put("order_id", orderId);
+        params.put("status", status);
+        post(context, "/pay/log", params, new PayLogCallback(this));
+    }
+
+    /** Asks for the player's unfinished orders and hands them to the server's socket. */
+    public void checkAbnormalOrders(Context context) {
+        post(context, "/pay/abnormal_orders", new ParamsGenerate(context), new AbnormalOrderCallback(this));
+    }
+
+    public void checkVoucher(Context context) {
+        post(context, "/pay/voucher", new ParamsGenerate(context), new VoucherCallback(this));
+    }
+
+    public void behaviorReport(Context context, String event, JSONObject extra) {
+        ParamsGenerate params = new ParamsGenerate(context);
+        params.put("event", event);
+        params.put("extra", extra);
+        post(context, "/behavior/report", params, new BehaviorReportCallback(this));
+    }
+
+    /** Sends the session id and the orders over a WebSocket to Constant.WEBSOCKET_URL; the answer is logged. */
+    public void webSocketSconnect(String sessionId, List<String> orders) {
+        final JsonObject message = new JsonObject();
+        message.addProperty("session_id", sessionId);
+        message.add("orders", new Gson().toJsonTree(orders));
+        OkHttp.client().newWebSocket(new Request.Builder().url(Constant.WEBSOCKET_URL).build(), new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                webSocket.send(message.toString());
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                LogUtil.d(Constant.TAG, "abnormal orders: " + text);
+                webSocket.close(1000, null);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                LogUtil.e(Constant.TAG, "abnormal orders: " + t);
             }
         });
     }
