@@ -55,6 +55,10 @@ public class StubServer extends Dispatcher {
     /** Recharge rewards {money, amount}, reached by the game data's recharge_amount. */
     public final List<String[]> payRewards = new ArrayList<>(Arrays.asList(new String[]{"6", "1"}, new String[]{"30", "5"}));
     private double mPrizePool = 10000;
+    /** The newest version, whether its update downloads in the background (0), and its apk. */
+    public int latestVersion = 2;
+    public int updateSwitch = 0;
+    public final byte[] apk = "game v2 apk ".repeat(6000).getBytes();
     /** The behaviour reports and the WebSocket messages received. */
     public final List<JSONObject> events = new CopyOnWriteArrayList<>();
     public final List<String> socketMessages = new CopyOnWriteArrayList<>();
@@ -106,7 +110,7 @@ public class StubServer extends Dispatcher {
             return new MockResponse().withWebSocketUpgrade(mSocket);
         }
         if ("GET".equals(request.getMethod())) {
-            return page(request.getRequestUrl().encodedPath());
+            return page(request);
         }
         try {
             String body = request.getBody().readUtf8();
@@ -121,8 +125,18 @@ public class StubServer extends Dispatcher {
         }
     }
 
-    /** The pages the SDK opens: the agreements. */
-    private MockResponse page(String path) {
+    /** The pages the SDK opens (the agreements) and the apk, from the byte a Range names, as 206. */
+    private MockResponse page(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        String range = request.getHeader("Range");
+        if (path.equals("/download/game-v" + latestVersion + ".apk") && range != null && range.matches("bytes=\\d+-")) {
+            int from = Math.min(apk.length, Integer.parseInt(range.substring(6, range.length() - 1)));
+            return new MockResponse().setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length)
+                    .setBody(new okio.Buffer().write(apk, from, apk.length - from));
+        }
+        if (path.startsWith("/download/game-v" + latestVersion)) {
+            return new MockResponse().setBody(new okio.Buffer().write(apk));
+        }
         if (path.startsWith("/agreement")) {
             return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                     .setBody("<html><body><h1>" + path.substring(1) + "</h1></body></html>");
@@ -142,6 +156,11 @@ public class StubServer extends Dispatcher {
                 put(qrcode, "wss_host", request.getRequestUrl().host());
                 put(qrcode, "wss_port", String.valueOf(request.getRequestUrl().port()));
                 return ok(put(new JSONObject(), "data", qrcode), "ok");
+            case "/update/check":
+                JSONObject update = new JSONObject().put("has_update", params.optInt("version_code") < latestVersion)
+                        .put("update_switch", updateSwitch).put("content", "发现新版本 v" + latestVersion + "，是否更新？")
+                        .put("download_url", request.getRequestUrl().resolve("/download/game-v" + latestVersion + ".apk").toString());
+                return ok(update, "ok");
             case "/behavior/report":
                 events.add(params);
                 return status(0, "ok");

@@ -1,9 +1,6 @@
 package com.sp.sdk.logic;
 
-import com.sp.sdk.http.Call;
-import com.sp.sdk.http.Callback;
 import com.sp.sdk.http.DownloadListener;
-import com.sp.sdk.http.Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -11,6 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 class DownloadCallback implements Callback{
     final MainModel mainModel;

@@ -1,7 +1,12 @@
 package com.sp.sdk.logic;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -10,6 +15,9 @@ import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.callback.PayCallback;
 import com.sp.sdk.core.callback.ReceiveCallback;
 import com.sp.sdk.core.callback.RewardCallback;
+import com.sp.sdk.core.callback.UpdateCallback;
+import com.sp.sdk.activity.MainDialog;
+import com.sp.sdk.http.DownloadListener;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.entity.RepackBean;
 import com.sp.sdk.entity.RepackDetailedBean;
@@ -21,6 +29,10 @@ import com.sp.sdk.utils.ToastUtils;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import okhttp3.Request;
@@ -29,9 +41,14 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * The SDK's server calls outside the account: red packets, orders and behaviour reports.
+ * The SDK's server calls outside the account: red packets, orders, behaviour reports and updates.
  */
 public class MainModel {
+    /** The newer version's apk, and the dialog that offers it, once the update check found one. */
+    String downloadUrl;
+    MainDialog mUpdateDialog;
+    /** Whether the player chose to download the update. */
+    boolean mDownloading;
 
     /** Posts params to path through the wire format; the answer comes decrypted. */
     public static void post(Context context, String path, ParamsGenerate params, OKHttpCallback callback) {
@@ -151,5 +168,69 @@ public class MainModel {
                 LogUtil.e(Constant.TAG, "abnormal orders: " + t);
             }
         });
+    }
+
+    /** Asks whether a newer version than this app's is out; the callback gets an UpdateCallback result. */
+    public void checkUpdate(Activity activity, UpdateCallback callback) {
+        ParamsGenerate params = new ParamsGenerate(activity);
+        try {
+            params.put("version_code", activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            params.put("version_code", 0);
+        }
+        post(activity, "/update/check", params, new UpdateDialogListener(activity, this, callback));
+    }
+
+    /** Downloads url into the app's files, going on from what an earlier try left, then installs it. */
+    public void downApk(final Activity activity, String url) {
+        mDownloading = true;
+        final String appName = url.substring(url.lastIndexOf('/') + 1);
+        final File file = new File(activity.getFilesDir(), appName);
+        final ProgressDialog progress = ProgressDialog.show(activity, null, "正在下载更新...");
+        DownloadListener listener = new DownloadListener() {
+            @Override
+            public void start(final long total) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.setMessage("正在下载更新(" + total / 1024 + "KB)...");
+                    }
+                });
+            }
+
+            @Override
+            public void complete(String name) {
+                progress.dismiss();
+                install(activity, file);
+            }
+
+            @Override
+            public void loadfail(String msg) {
+                progress.dismiss();
+                ToastUtils.clientToastShort(activity, "下载失败:" + msg);
+            }
+        };
+        Request request = new Request.Builder().url(url).header("Range", "bytes=" + file.length() + "-").build();
+        OkHttp.client().newCall(request).enqueue(new DownloadCallback(this, listener, appName, file.length(), file));
+    }
+
+    private static void install(Context context, File apk) {
+        try {
+            PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+            int id = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
+            PackageInstaller.Session session = installer.openSession(id);
+            try (OutputStream out = session.openWrite(apk.getName(), 0, apk.length()); InputStream in = new FileInputStream(apk)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+                session.fsync(out);
+            }
+            Intent done = new Intent("com.sp.sdk.INSTALL_DONE").setPackage(context.getPackageName());
+            session.commit(PendingIntent.getBroadcast(context, id, done, PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+        } catch (Exception e) {
+            LogUtil.e(Constant.TAG, "install: " + e);
+            ToastUtils.clientToastShort(context, "安装失败:" + e.getMessage());
+        }
     }
 }
