@@ -54,13 +54,7 @@ public class AccSecurityDialog extends BaseDialog {
 
     @Override
     public void onClick(View v) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("bd_name", mEtName.getText().toString().trim());
-            json.put("bd_idcard", mEtIdCard.getText().toString().trim());
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        JSONObject json = SPLogin.json("bd_name", mEtName.getText().toString().trim(), "bd_idcard", mEtIdCard.getText().toString().trim());
         new LoginModel(mActivity).bdIDCard(json, new NativeCallback() {
             @Override
             public void onResult(String result) {

@@ -101,7 +101,7 @@ public class SPLogin extends BaseDialog {
     }
 
     /** The request as the SDK's H5 page would send it, answered natively. */
-    private static JSONObject json(String... keysAndValues) {
+    static JSONObject json(String... keysAndValues) {
         JSONObject json = new JSONObject();
         try {
             json.put("method_name", "Native");

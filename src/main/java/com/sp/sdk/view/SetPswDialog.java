@@ -13,9 +13,6 @@ import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XResourceUtil;
 import com.sp.sdk.view.base.BaseDialog;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Offered at a first login on a device: set a password for the account (resetPassword), or skip.
  * Either way the login then finishes.
@@ -64,13 +61,7 @@ public class SetPswDialog extends BaseDialog {
             return;
         }
         final String password = mEtPassword.getText().toString().trim();
-        JSONObject json = new JSONObject();
-        try {
-            json.put("password", password);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        mLoginModel.resetPassword(json, new SPCommonCallback() {
+        mLoginModel.resetPassword(SPLogin.json("password", password), new SPCommonCallback() {
             @Override
             public void onSuccess(String msg) {
                 CommonUtils.savePreference(mActivity, mUserInfo.getUser().getUsername(), true);
