@@ -181,7 +181,10 @@ public class MainModel {
         post(activity, "/update/check", params, new UpdateDialogListener(activity, this, callback));
     }
 
-    /** Downloads url into the app's files, going on from what an earlier try left, then installs it. */
+    /**
+     * Downloads url into the app's files, going on from what an earlier try left, then installs it;
+     * the listener's reports reach the player on the main thread.
+     */
     public void downApk(final Activity activity, String url) {
         mDownloading = true;
         final String appName = url.substring(url.lastIndexOf('/') + 1);
@@ -200,14 +203,24 @@ public class MainModel {
 
             @Override
             public void complete(String name) {
-                progress.dismiss();
-                install(activity, file);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.dismiss();
+                        install(activity, file);
+                    }
+                });
             }
 
             @Override
-            public void loadfail(String msg) {
-                progress.dismiss();
-                ToastUtils.clientToastShort(activity, "下载失败:" + msg);
+            public void loadfail(final String msg) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.dismiss();
+                        ToastUtils.clientToastShort(activity, "下载失败:" + msg);
+                    }
+                });
             }
         };
         Request request = new Request.Builder().url(url).header("Range", "bytes=" + file.length() + "-").build();
