@@ -78,6 +78,7 @@ public class MainModelOrdersTest extends SdkTest {
         String reported = pay("6").getOrderid();
         String open = pay("30").getOrderid();
         model.payLog(activity, reported, StatusCode.SUCCESS);
+        Wait.until(() -> logged("callBackPayLog"));
         model.checkAbnormalOrders(activity);
         Wait.until(() -> logged("abnormal orders"));
         JSONObject message = new JSONObject(server.socketMessages.get(0));
