@@ -263,7 +263,7 @@ public class StubServer extends Dispatcher {
             case "/reward/receive":
                 boolean level = params.optInt("type") == 1;
                 JSONArray rows = rewardConfig(user, params.optJSONObject("game_data")).getJSONArray(level ? "level_config" : "pay_config");
-                String key = level ? "level " + params.optString("level") + " day " + params.optString("day") : "recharge " + params.optString("money");
+                String key = rewardKey(params);
                 for (int i = 0; i < rows.length(); i++) {
                     JSONObject row = rows.getJSONObject(i);
                     if (key.equals(rewardKey(row)) && row.getInt("status") == 1) {
@@ -309,8 +309,9 @@ public class StubServer extends Dispatcher {
         return ok(answer.put("level_config", levels).put("pay_config", pays), "ok");
     }
 
+    /** A reward row's, or a claim's, key: a claim names its level (empty for a recharge reward). */
     private static String rewardKey(JSONObject row) {
-        return row.has("level") ? "level " + row.optString("level") + " day " + row.optString("day") : "recharge " + row.optString("money");
+        return !row.optString("level").isEmpty() ? "level " + row.optString("level") + " day " + row.optString("day") : "recharge " + row.optString("money");
     }
 
     /**

@@ -101,7 +101,9 @@ public class MasterAPI {
     public void checkAndProcessFirstInstall(ParamsGenerate params) {
         boolean first = !XPreferenceUtil.getPreference(mActivity, "installed", false);
         params.put("first_install", first ? 1 : 0);
-        XPreferenceUtil.savePreference(mActivity, "installed", true);
+        if (first) {
+            XPreferenceUtil.savePreference(mActivity, "installed", true);
+        }
     }
 
     public void saveAgainRegister() {
