@@ -166,13 +166,18 @@ public class StubServer extends Dispatcher {
                 return status(0, "ok");
             case "/register":
                 String username = params.optString("username");
-                if (username.isEmpty() || users.containsKey(username)) {
+                if (username.isEmpty()) {
+                    return status(-4, "用户名不能为空");
+                }
+                if (users.containsKey(username)) {
                     return status(-4, "用户名已存在");
                 }
-                users.put(username, new User(username, params.optString("password")));
+                User registered = new User(username, params.optString("password"));
+                registered.devices.add(params.optString("device_imei"));
+                users.put(username, registered);
                 return ok(put(new JSONObject(), "username", username), "注册成功");
             case "/login":
-                return login(users.get(params.optString("username")), params.optString("password"));
+                return login(users.get(params.optString("username")), params.optString("password"), params.optString("device_imei"));
             case "/login/openid/!/type/cellphone":
                 String phone = params.optString("username");
                 if (params.optInt("send_captcha") == 1) {
@@ -316,14 +321,14 @@ public class StubServer extends Dispatcher {
 
     /**
      * A password, or the SDK's device token (the device id encrypted with the fixed iv) that it sends
-     * for a saved account: the token logs in only from a device the user has logged in on.
+     * for a saved account: the token logs in only from a device the user has registered or logged in on.
      */
-    private JSONObject login(User user, String password) {
+    private JSONObject login(User user, String password, String imei) {
         if (user == null) {
             return status(-3, "用户名或密码错误");
         }
         if (!password.isEmpty() && password.equals(user.password)) {
-            return session(user, null);
+            return session(user, imei);
         }
         String device;
         try {

@@ -86,6 +86,10 @@ public class MasterAPI {
         MainModel.post(mActivity, "/user/certification_info", new ParamsGenerate(mActivity), new OKHttpCallback<JsonObject>() {
             @Override
             public void onSuccess(String result, JsonObject info) {
+                if (info.get("status").getAsInt() != 0) {
+                    ToastUtils.toastShort(mActivity, info.get("msg").getAsString());
+                    return;
+                }
                 mIsHoliday = info.get("is_holiday").getAsInt();
                 callback.onResult(info.get("is_adult").getAsInt(), info.get("adult_type").getAsInt(), info.get("msg").getAsString());
             }

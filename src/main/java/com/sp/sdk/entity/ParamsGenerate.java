@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.AESEncryptor;
+import com.sp.sdk.utils.XDeviceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 import java.security.SecureRandom;
 
 /**
- * Builds a request's encrypted "data" field: the parameters, the path and the session, as JSON
+ * Builds a request's encrypted "data" field: the parameters, the device, the path and the session, as JSON
  * encrypted with ENCRYPT_KEY and a fresh iv, sent as the JSON array [iv, cipher].
  */
 public class ParamsGenerate {
@@ -21,6 +22,7 @@ public class ParamsGenerate {
     private final JSONObject mParams = new JSONObject();
 
     public ParamsGenerate(Context context) {
+        put("device_imei", XDeviceManager.getInstance().getImei(context));
     }
 
     public static String getEncryptKey() {

@@ -428,7 +428,7 @@ public class LoginModel {
     }
 
     private void showSetPasswordDialog(LoginUserInfo loginUserInfo, CustomEventCallback customEventCallback) {
-        SetPswDialog dialog = new SetPswDialog(mActivity, loginUserInfo, customEventCallback);
+        SetPswDialog dialog = new SetPswDialog(mActivity, this, loginUserInfo, customEventCallback);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

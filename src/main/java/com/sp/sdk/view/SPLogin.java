@@ -6,9 +6,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sp.sdk.core.callback.CustomEventCallback;
+import com.sp.sdk.entity.Account;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.logic.LoginModel;
 import com.sp.sdk.master.StatusCode;
+import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XResourceUtil;
 import com.sp.sdk.view.base.BaseDialog;
@@ -17,8 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The SDK's login screen: an account tab (name and password) and a phone tab (SMS code), with links
- * to the register dialog and its quick register.
+ * The SDK's login screen: an account tab (name and password) and a phone tab (SMS code), with a link
+ * to the register dialog. Its hidden quick button is pressed by the register dialog's 一键注册, after
+ * the player's consent.
  */
 public class SPLogin extends BaseDialog {
     public TextView mBtnQuickLogin;
@@ -35,7 +38,7 @@ public class SPLogin extends BaseDialog {
         public void onResult(int code, String msg) {
             if (code == StatusCode.USER_PHONE_LOGIN_ACTION) {
                 dismiss();
-            } else {
+            } else if (code != StatusCode.USER_REGISTER_ACTION) {
                 ToastUtils.toastShort(mActivity, code == StatusCode.USER_GET_CODE_ACTION ? "验证码已发送" : msg);
             }
         }
@@ -45,6 +48,16 @@ public class SPLogin extends BaseDialog {
         super(activity, false);
         this.mActivity = activity;
         this.mLoginModel = new LoginModel(activity);
+    }
+
+    /** Shows the screen with the last saved account's name on its account tab. */
+    @Override
+    public void show() {
+        super.show();
+        Account account = CommonUtil.getLastLoginAccount();
+        if (account != null) {
+            mEtUserName.setText(account.getUserName());
+        }
     }
 
     @Override

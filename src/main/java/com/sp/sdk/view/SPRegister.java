@@ -156,6 +156,8 @@ public class SPRegister extends BaseDialog {
             }
         } else if (v.getId() == XResourceUtil.getId(mContext, "txt_login_phone")) {
             //手机快捷登录
+            backLogin(false);
+            MasterAPI.getInstance().getLoginDialog().findViewById(XResourceUtil.getId(mContext, "txt_tab_phone")).performClick();
         } else if (v.getId() == XResourceUtil.getId(mContext, "txt_register_back_login")) {
             // 回到登录界面
             backLogin(false);

@@ -15,7 +15,7 @@ import com.sp.sdk.view.base.BaseDialog;
 
 /**
  * Offered at a first login on a device: set a password for the account (resetPassword), or skip.
- * Either way the login then finishes.
+ * Either way the login then finishes on the LoginModel that opened it, which answers its caller.
  */
 public class SetPswDialog extends BaseDialog {
     private final Activity mActivity;
@@ -24,12 +24,12 @@ public class SetPswDialog extends BaseDialog {
     private final LoginModel mLoginModel;
     private EditText mEtPassword;
 
-    public SetPswDialog(Activity activity, LoginUserInfo userInfo, CustomEventCallback callback) {
+    public SetPswDialog(Activity activity, LoginModel loginModel, LoginUserInfo userInfo, CustomEventCallback callback) {
         super(activity, false);
         this.mActivity = activity;
         this.mUserInfo = userInfo;
         this.mCallback = callback;
-        this.mLoginModel = new LoginModel(activity);
+        this.mLoginModel = loginModel;
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import com.sp.sdk.core.callback.CustomEventCallback;
 import com.sp.sdk.core.callback.NativeCallback;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.utils.CommonUtil;
+import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.view.AccSecurityDialog;
 import com.sp.sdk.view.SPLogin;
 import com.sp.sdk.view.SetPswDialog;
@@ -132,6 +134,8 @@ public class LoginModelTest extends SdkTest {
         assertFalse(login.isShowing());
         assertEquals("newpass1", CommonUtil.getLoginAccount(PHONE).getPassword());
         assertEquals(0, new JSONObject(lastBroadcast("resultStr")).getInt("status"));
+        List<Intent> intents = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals("Native", intents.get(intents.size() - 2).getStringExtra("methodName"));
     }
 
     @Test
@@ -140,6 +144,7 @@ public class LoginModelTest extends SdkTest {
         loginResult = null;
         assertEquals(-1, custom(() -> model.login(json("username", "player1", "password", "bad"), new ParamsGenerate(activity), custom)));
         assertEquals("用户名或密码错误[错误码: -3]", msg);
+        XPreferenceUtil.savePreference(activity, "device_imei", "another device");
         custom(() -> model.login(json("username", "player1", "password", ""), new ParamsGenerate(activity), custom));
         assertTrue(msg, msg.startsWith("账号信息已过期"));
         CommonUtil.deleteLoginAccount("player1");
@@ -162,6 +167,8 @@ public class LoginModelTest extends SdkTest {
 
     @Test
     public void certificationDecidesWhetherThePlayerEnters() throws Exception {
+        MasterAPI.getInstance().getCertificationInfo((isAdult, adultType, m) -> fail());
+        Wait.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         MasterAPI.getInstance().mIsIdcardVerify = 0;
         phoneLogin(PHONE);
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AccSecurityDialog);
@@ -184,6 +191,8 @@ public class LoginModelTest extends SdkTest {
         assertEquals(1001, custom(() -> model.register(json("username", "player2", "password", "pass123"), new ParamsGenerate(activity), custom)));
         assertEquals("1", CommonUtil.getLoginAccount("player2").getType());
         assertEquals("player2", lastBroadcast("username"));
+        assertEquals(-1, custom(() -> model.register(json("username", "", "password", "pass123"), new ParamsGenerate(activity), custom)));
+        assertEquals("用户名不能为空[错误码: -4]", msg);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.utils.CommonUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SPRegisterTest extends SdkTest {
@@ -70,13 +72,33 @@ public class SPRegisterTest extends SdkTest {
     }
 
     @Test
-    public void quickRegisterMakesAnAccountOnlyWhenNoneIsSaved() throws Exception {
+    public void goingBackShowsTheLoginScreenWithoutASuccessToastAndThePhoneLinkOpensItsPhoneTab() {
+        SPLogin login = MasterAPI.getInstance().getLoginDialog();
+        login.findViewById(R.id.txt_register).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Wait.idle();
+        assertTrue(login.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.txt_register).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_login_phone).performClick();
+        assertTrue(login.isShowing());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ll_login_phone).getVisibility());
+    }
+
+    @Test
+    public void quickRegisterAfterConsentMakesAnAccountOnlyWhenNoneIsSavedAndItLogsInWithoutPassword() throws Exception {
+        SPLogin login = MasterAPI.getInstance().getLoginDialog();
+        assertEquals(View.GONE, login.findViewById(R.id.btn_quick_login).getVisibility());
         SPRegister register = open("", "");
         register.findViewById(R.id.sp_cb_privacy).performClick();
         register.findViewById(R.id.sp_btn_quick_register).performClick();
         Wait.until(() -> CommonUtil.getLastLoginAccount() != null);
         String name = CommonUtil.getLastLoginAccount().getUserName();
         assertTrue(name, name.matches("\\d{15}"));
+        assertEquals(name, ((EditText) login.findViewById(R.id.et_login_username)).getText().toString());
+        login.findViewById(R.id.btn_login).performClick();
+        Wait.until(() -> loginResult != null);
+        assertEquals(name, loginResult.getUsername());
         Dialog again = open("", "");
         again.findViewById(R.id.sp_btn_quick_register).performClick();
         Wait.idle();
