@@ -15,17 +15,15 @@ class AbnormalOrderCallback extends  OKHttpCallback<PushOrderBean> {
     @Override
     public void onSuccess(String back, PushOrderBean obj) {
         LogUtil.d(Constant.TAG, ": "+ back);
-        // When data is null nothing happens, not even the error toast. A websocket connection
-        // opens only for status 0 with a non-empty list.
-        if (obj.getData()!=null) {
-            if (obj.getStatus() == 0) {
-                if (obj.getData() != null && obj.getData().size() > 0) {
-                    LogUtil.d(Constant.TAG,"有异常订单，size=" + obj.getData().size());
-                    mainModel.webSocketSconnect(Constant.sessionId, obj.getData());
-                }
-            } else {
-                ToastUtils.clientToastShort(MasterAPI.getInstance().getActivity(),obj.getMsg());
+        // A websocket connection opens only for status 0 with a non-empty list; another status
+        // shows its message.
+        if (obj.getStatus() == 0) {
+            if (obj.getData() != null && obj.getData().size() > 0) {
+                LogUtil.d(Constant.TAG,"有异常订单，size=" + obj.getData().size());
+                mainModel.webSocketSconnect(Constant.sessionId, obj.getData());
             }
+        } else {
+            ToastUtils.clientToastShort(MasterAPI.getInstance().getActivity(),obj.getMsg());
         }
     }
 

@@ -3,10 +3,13 @@ package com.sp.sdk.logic;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -47,7 +50,7 @@ public class MainModel {
     /** The newer version's apk, and the dialog that offers it, once the update check found one. */
     String downloadUrl;
     MainDialog mUpdateDialog;
-    /** Whether the player chose to download the update. */
+    /** Whether the player chose to download the update that the open update dialog offers. */
     boolean mDownloading;
 
     /** Posts params to path through the wire format; the answer comes decrypted. */
@@ -227,9 +230,13 @@ public class MainModel {
         OkHttp.client().newCall(request).enqueue(new DownloadCallback(this, listener, appName, file.length(), file));
     }
 
-    private static void install(Context context, File apk) {
+    /**
+     * Hands apk to the system's installer. Its status comes back to the activity: the system's
+     * confirmation, when the installer waits for the player, starts from there; a failure is shown.
+     */
+    private static void install(final Activity activity, File apk) {
         try {
-            PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+            PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
             int id = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
             PackageInstaller.Session session = installer.openSession(id);
             try (OutputStream out = session.openWrite(apk.getName(), 0, apk.length()); InputStream in = new FileInputStream(apk)) {
@@ -239,11 +246,28 @@ public class MainModel {
                 }
                 session.fsync(out);
             }
-            Intent done = new Intent("com.sp.sdk.INSTALL_DONE").setPackage(context.getPackageName());
-            session.commit(PendingIntent.getBroadcast(context, id, done, PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+            String action = "com.sp.sdk.INSTALL_DONE." + id;
+            BroadcastReceiver receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
+                    if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                        activity.startActivity((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT));
+                    } else if (status != PackageInstaller.STATUS_SUCCESS) {
+                        ToastUtils.clientToastShort(activity, "安装失败:" + intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE));
+                    }
+                }
+            };
+            if (Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(receiver, new IntentFilter(action));
+            }
+            Intent done = new Intent(action).setPackage(activity.getPackageName());
+            session.commit(PendingIntent.getBroadcast(activity, id, done, PendingIntent.FLAG_MUTABLE).getIntentSender());
         } catch (Exception e) {
             LogUtil.e(Constant.TAG, "install: " + e);
-            ToastUtils.clientToastShort(context, "安装失败:" + e.getMessage());
+            ToastUtils.clientToastShort(activity, "安装失败:" + e.getMessage());
         }
     }
 }

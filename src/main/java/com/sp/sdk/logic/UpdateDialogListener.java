@@ -33,6 +33,7 @@ class UpdateDialogListener extends OKHttpCallback<JsonObject> {
         }
         update_switch = info.get("update_switch").getAsInt();
         mainModel.downloadUrl = info.get("download_url").getAsString();
+        mainModel.mDownloading = false;
         MainDialog dialog = new MainDialog(activity);
         mainModel.mUpdateDialog = dialog;
         dialog.setTipText(info.get("content").getAsString());

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class MainModelOrdersTest extends SdkTest {
     }
 
     @Test
-    public void unreportedOrdersGoOverTheWebSocket() throws Exception {
+    public void unreportedOrdersGoOverTheWebSocketAndAnErrorIsShown() throws Exception {
         Constant.WEBSOCKET_URL = Constant.BASE_URL.replace("http", "ws") + Constant.WEBSOCKET_URLDATA;
         String reported = pay("6").getOrderid();
         String open = pay("30").getOrderid();
@@ -85,6 +86,9 @@ public class MainModelOrdersTest extends SdkTest {
         assertEquals(Constant.sessionId, message.getString("session_id"));
         assertEquals("[\"" + open + "\"]", message.getJSONArray("orders").toString());
         assertTrue(logged("unpaid"));
+        Constant.sessionId = "";
+        model.checkAbnormalOrders(activity);
+        Wait.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

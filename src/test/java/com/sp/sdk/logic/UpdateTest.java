@@ -3,8 +3,12 @@ package com.sp.sdk.logic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageInstaller;
 import android.widget.TextView;
 
 import com.sp.sdk.R;
@@ -15,8 +19,10 @@ import com.sp.sdk.http.DownloadListener;
 import com.sp.sdk.master.StatusCode;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +40,7 @@ public class UpdateTest extends SdkTest {
     private final List<Integer> results = new ArrayList<>();
 
     @Test
-    public void aNewerVersionIsOfferedAndItsDownloadResumesThenInstalls() throws Exception {
+    public void aNewerVersionIsOfferedAndItsDownloadResumesThenInstallsAfterTheConfirmation() throws Exception {
         File partial = new File(activity.getFilesDir(), "game-v2.apk");
         try (FileOutputStream out = new FileOutputStream(partial)) {
             out.write(Arrays.copyOf(server.apk, 1000));
@@ -49,6 +55,27 @@ public class UpdateTest extends SdkTest {
         Wait.until(() -> !activity.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
         assertArrayEquals(server.apk, Files.readAllBytes(partial.toPath()));
         assertEquals(Arrays.asList(StatusCode.SUCCESS), results);
+        PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
+        IntentSender status = ReflectionHelpers.getField(Shadow.extract(installer.openSession(installer.getAllSessions().get(0).getSessionId())), "statusReceiver");
+        Intent confirm = new Intent(Intent.ACTION_VIEW);
+        status.sendIntent(activity, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION).putExtra(Intent.EXTRA_INTENT, confirm), null, null);
+        Wait.idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        status.sendIntent(activity, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_CONFLICT).putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "签名不一致"), null, null);
+        Wait.idle();
+        assertEquals("安装失败:签名不一致", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachUpdateDialogTellsItsOwnChoice() throws Exception {
+        MainModel model = new MainModel();
+        for (int button : new int[]{R.id.btn_confirm, R.id.btn_cancel}) {
+            model.checkUpdate(activity, results::add);
+            Wait.until(() -> ShadowDialog.getLatestDialog() instanceof MainDialog && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        }
+        Wait.until(() -> results.size() == 2);
+        assertEquals(Arrays.asList(StatusCode.SUCCESS, StatusCode.CANCEL), results);
     }
 
     @Test
