@@ -2,6 +2,7 @@ package com.sp.sdk.view.redpack;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class RedPackAdapter extends ArrayAdapter<RepackBean.LevelConfigBean> {
             viewHolder.tvRedPacketPoney = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_money"));
             viewHolder.tvRedPacketLevelTips = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_level_tips"));
             viewHolder.btnRedPacketState = (Button) mView.findViewById(XResourceUtil.getId(getContext(), "btn_red_packet_state"));
+            viewHolder.stateTextColors = viewHolder.btnRedPacketState.getTextColors();
             mView.setTag(viewHolder);
         } else {
             mView = convertView;
@@ -68,6 +70,11 @@ public class RedPackAdapter extends ArrayAdapter<RepackBean.LevelConfigBean> {
         } else {
             viewHolder.tvRedPacketLevelTips.setText("活动时间内等级达到" + item.getLevel() + "级，奖励" + item.getAmount() + "元");
         }
+        // A reused row still has the look and claim listener of the status it showed before: start
+        // again from the layout's.
+        viewHolder.btnRedPacketState.setOnClickListener(null);
+        viewHolder.btnRedPacketState.setTextColor(viewHolder.stateTextColors);
+        viewHolder.btnRedPacketState.setBackground(getContext().getResources().getDrawable(XResourceUtil.getDrawableId(getContext(), "sp_btn_redpack_unuse_shape")));
         if (item.getStatus() == 0) {//待完成
             viewHolder.btnRedPacketState.setText("待完成");
         } else if (item.getStatus() == 1) {//立即领取
@@ -104,6 +111,7 @@ public class RedPackAdapter extends ArrayAdapter<RepackBean.LevelConfigBean> {
         public TextView tvRedPacketPoney;
         public TextView tvRedPacketLevelTips;
         public Button btnRedPacketState;
+        public ColorStateList stateTextColors;
     }
 
     /**

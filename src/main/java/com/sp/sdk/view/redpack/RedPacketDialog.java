@@ -195,6 +195,9 @@ public class RedPacketDialog extends BaseHeadDialog {
      * Counts down toward end_time. Nothing extra happens on completion.
      */
     private void startCountDown() {// 开启倒计时
+        if (countDownUtils != null) {
+            countDownUtils.close();
+        }
         countDownUtils = new CountDownUtils(mSpTvCountDown, end_time);
         countDownUtils.startCountDown(new CountDownUtils.CountDownCallBack() {
             @Override

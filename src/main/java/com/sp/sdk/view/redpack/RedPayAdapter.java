@@ -2,6 +2,7 @@ package com.sp.sdk.view.redpack;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class RedPayAdapter extends ArrayAdapter<RepackBean.PayConfigBean> {
             viewHolder.tvRedPacketPoney = (TextView)view.findViewById(XResourceUtil.getId(getContext(),"tv_red_packet_money"));
             viewHolder.tvRedPacketLevelTips = (TextView)view.findViewById(XResourceUtil.getId(getContext(),"tv_red_packet_level_tips"));
             viewHolder.btnRedPacketState = (Button)view.findViewById(XResourceUtil.getId(getContext(),"btn_red_packet_state"));
+            viewHolder.stateTextColors = viewHolder.btnRedPacketState.getTextColors();
             view.setTag(viewHolder);
         }else {
             view = convertView;
@@ -71,6 +73,11 @@ public class RedPayAdapter extends ArrayAdapter<RepackBean.PayConfigBean> {
         viewHolder.tvRedPacketPoney.setText(item.getAmount());
         viewHolder.tvRedPacketLevelTips.setText("活动时间内充值达到" + item.getMoney() + "元，奖励"+item.getAmount()+"元");
 
+        // A reused row still has the look and claim listener of the status it showed before: start
+        // again from the layout's.
+        viewHolder.btnRedPacketState.setOnClickListener(null);
+        viewHolder.btnRedPacketState.setTextColor(viewHolder.stateTextColors);
+        viewHolder.btnRedPacketState.setBackground(getContext().getResources().getDrawable(XResourceUtil.getDrawableId(getContext(),"sp_btn_redpack_unuse_shape")));
         // Status 0 shows "待完成", 1 shows a claim button, and 2 shows "已领取". Only status 1 gets a
         // click listener.
         if (item.getStatus() == 0){
@@ -114,6 +121,7 @@ public class RedPayAdapter extends ArrayAdapter<RepackBean.PayConfigBean> {
         public TextView tvRedPacketPoney;
         public TextView tvRedPacketLevelTips;
         public Button btnRedPacketState;
+        public ColorStateList stateTextColors;
     }
 
     /**

@@ -77,6 +77,26 @@ public class RedPacketDialogTest extends SdkTest {
         assertEquals(View.GONE, window.getChildAt(window.getChildCount() - 1).getVisibility());
     }
 
+    private static void assertReusedLikeNew(ListAdapter rows, int before, int position) {
+        Button fresh = (Button) rows.getView(position, null, null).findViewById(R.id.btn_red_packet_state);
+        View reused = rows.getView(position, rows.getView(before, null, null), null);
+        Button button = (Button) reused.findViewById(R.id.btn_red_packet_state);
+        assertEquals(fresh.hasOnClickListeners(), button.hasOnClickListeners());
+        assertEquals(fresh.getCurrentTextColor(), button.getCurrentTextColor());
+        assertEquals(fresh.getBackground().getClass(), button.getBackground().getClass());
+    }
+
+    @Test
+    public void aReusedRowShowsAndClaimsOnlyItsOwnStatus() throws Exception {
+        RedPacketDialog dialog = open();
+        row(dialog, 0).performClick();
+        Wait.until(() -> "已领取".equals(row(dialog, 0).getText().toString()));
+        assertReusedLikeNew(list(dialog, R.id.lv_sp_redpack), 0, 1);
+        assertReusedLikeNew(list(dialog, R.id.lv_sp_redpack), 1, 2);
+        dialog.findViewById(R.id.btn_recharge_redpack).performClick();
+        assertReusedLikeNew(list(dialog, R.id.lv_sp_redpack), 0, 1);
+    }
+
     @Test
     public void detailListsWhatWasClaimed() throws Exception {
         RedPacketDialog dialog = open();
