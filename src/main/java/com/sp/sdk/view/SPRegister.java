@@ -232,7 +232,7 @@ public class SPRegister extends BaseDialog {
             LogUtil.e(Constant.TAG, "登录对话框为空");
         }
 
-        if (mCustomEventCallback != null) {
+        if (mCustomEventCallback != null && mLastRegisterAccount != null) {
             mCustomEventCallback.onResult(1000, "注册成功");
         }
         try {
@@ -432,12 +432,14 @@ public class SPRegister extends BaseDialog {
                     MasterAPI.getInstance().eventUpRegister(sourceStr, rawUserName);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.toastLong(mContext, e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
+                ToastUtils.toastLong(mContext, e.getMessage());
             }
         });
     }
@@ -617,7 +619,7 @@ public class SPRegister extends BaseDialog {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 if (actionId == 4 || actionId == 6 || ((null != event && 66 == event.getKeyCode()) && event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    register();
+                    onClick(mBtnRegister);
                 }
                 return false;
             }
@@ -657,6 +659,7 @@ public class SPRegister extends BaseDialog {
             } else {
                 showToast("保存失败！请在设置里面检查是否允许本游戏获取存储权限!");
             }
+            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             showToast("保存失败！无法找到该路径,请确认手机中是否有插入SD卡!");

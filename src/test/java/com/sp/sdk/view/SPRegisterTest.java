@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,6 +60,7 @@ public class SPRegisterTest extends SdkTest {
     public void noRequestWithoutThePrivacyConsentOrWithABadName() {
         SPRegister register = open("player9", "pass123");
         register.findViewById(R.id.btn_register_register).performClick();
+        ((EditText) register.findViewById(R.id.et_register_password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertNoRequest();
         Wait.idle();
         assertEquals("请先同意用户协议和隐私协议。", ShadowToast.getTextOfLatestToast());
@@ -79,6 +81,8 @@ public class SPRegisterTest extends SdkTest {
         Wait.idle();
         assertTrue(login.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
+        open("", "").onBackPressed();
+        assertEquals(0, code);
         login.findViewById(R.id.txt_register).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_login_phone).performClick();
         assertTrue(login.isShowing());
