@@ -101,6 +101,7 @@ public class LoginModel {
     public void getCode(JSONObject jsonObject, ParamsGenerate paramsGenerate, final CustomEventCallback customEventCallback){
         String phone = jsonObject.optString("phone");
         mCallbackMethodName = jsonObject.optString("method_name");
+        final String methodName = mCallbackMethodName;
 
         paramsGenerate.put("username", phone);
         paramsGenerate.put("send_captcha", 1);
@@ -124,11 +125,11 @@ public class LoginModel {
                         Intent intent = new Intent();
                         intent.setAction("ACTION_JS_CALLBACK_RESULT");
                         intent.putExtra("type", "h5_result");
-                        intent.putExtra("methodName", mCallbackMethodName);
+                        intent.putExtra("methodName", methodName);
                         intent.putExtra("resultStr", resultStr);
                         intent.setPackage(mActivity.getPackageName());
                         mActivity.sendBroadcast(intent);
-                        if ("Native".equals(mCallbackMethodName)){
+                        if ("Native".equals(methodName)){
                             customEventCallback.onResult(1003, "verification_code");
                         }
                     } else {
@@ -154,7 +155,7 @@ public class LoginModel {
      */
     public void getCode2(JSONObject jsonObject, final NativeCallback nativeCallback){
         String step = jsonObject.optString("step");
-        mCallbackMethodName = jsonObject.optString("method_name");
+        final String methodName = jsonObject.optString("method_name");
 
         ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
         paramsGenerate.put("type", "phone");
@@ -185,7 +186,7 @@ public class LoginModel {
                 Intent intent = new Intent();
                 intent.setAction("ACTION_JS_CALLBACK_RESULT");
                 intent.putExtra("type", "h5_result");
-                intent.putExtra("methodName", mCallbackMethodName);
+                intent.putExtra("methodName", methodName);
                 intent.putExtra("resultStr", resultStr);
                 intent.setPackage(mActivity.getPackageName());
                 mActivity.sendBroadcast(intent);
@@ -604,7 +605,7 @@ public class LoginModel {
     public void bdIDCard(JSONObject jsonObject, final NativeCallback nativeCallback) {
         String bd_name = jsonObject.optString("bd_name");
         String bd_idcard = jsonObject.optString("bd_idcard");
-        mCallbackMethodName = jsonObject.optString("method_name");
+        final String methodName = jsonObject.optString("method_name");
 
         ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
         paramsGenerate.put("name", bd_name);
@@ -628,7 +629,7 @@ public class LoginModel {
                 Intent intent = new Intent();
                 intent.setAction("ACTION_JS_CALLBACK_RESULT");
                 intent.putExtra("type", "h5_result");
-                intent.putExtra("methodName", mCallbackMethodName);
+                intent.putExtra("methodName", methodName);
                 intent.putExtra("resultStr", resultStr);
                 intent.setPackage(mActivity.getPackageName());
                 mActivity.sendBroadcast(intent);
@@ -1000,12 +1001,14 @@ public class LoginModel {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    customEventCallback.onResult(-1, "操作失败");
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
+                customEventCallback.onResult(-1, e.getMessage());
             }
         });
     }

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -207,6 +209,20 @@ public class LoginModelTest extends SdkTest {
     }
 
     @Test
+    public void overlappingCallsEachAnswerUnderTheirOwnMethodName() throws Exception {
+        model.getCode(json("phone", PHONE), new ParamsGenerate(activity), custom);
+        model.getCode2(json("method_name", "forgetPassword", "step", "1", "username", PHONE), nativeCallback);
+        model.bdIDCard(json("method_name", "realName", "bd_name", "李四", "bd_idcard", ADULT), nativeCallback);
+        Wait.until(() -> true);
+        assertEquals(1003, code);
+        List<String> methodNames = new ArrayList<>();
+        for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+            methodNames.add(intent.getStringExtra("methodName"));
+        }
+        assertTrue(methodNames.toString(), methodNames.containsAll(Arrays.asList("Native", "forgetPassword", "realName")));
+    }
+
+    @Test
     public void changingThePasswordNeedsTheOldOneAndLogsOut() throws Exception {
         signIn("player3");
         assertEquals(-3, status(() -> model.modifyPassword(json("old_password", "bad", "password", "x"), nativeCallback)));
@@ -258,5 +274,7 @@ public class LoginModelTest extends SdkTest {
     public void qrCodeComesWithItsId() throws Exception {
         assertEquals(1004, custom(() -> model.getQrCode(custom)));
         assertFalse(new JSONObject(msg).getString("qrcode_uid").isEmpty());
+        server.stop();
+        assertEquals(-1, custom(() -> model.getQrCode(custom)));
     }
 }
