@@ -31,7 +31,7 @@ public class MainDialog extends Dialog {
         mTip.setText(text);
     }
 
-    public void setConfimText(String text) {
+    public void setConfirmText(String text) {
         mConfirm.setText(text);
     }
 
@@ -55,7 +55,7 @@ public class MainDialog extends Dialog {
         mCancel.setOnClickListener(listener);
     }
 
-    public void setOnOhterListener(View.OnClickListener listener) {
+    public void setOnOtherListener(View.OnClickListener listener) {
         mOther.setOnClickListener(listener);
     }
 }

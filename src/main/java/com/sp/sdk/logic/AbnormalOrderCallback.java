@@ -20,7 +20,7 @@ class AbnormalOrderCallback extends  OKHttpCallback<PushOrderBean> {
         if (obj.getStatus() == 0) {
             if (obj.getData() != null && obj.getData().size() > 0) {
                 LogUtil.d(Constant.TAG,"有异常订单，size=" + obj.getData().size());
-                mainModel.webSocketSconnect(Constant.sessionId, obj.getData());
+                mainModel.webSocketConnect(Constant.sessionId, obj.getData());
             }
         } else {
             ToastUtils.clientToastShort(MasterAPI.getInstance().getActivity(),obj.getMsg());

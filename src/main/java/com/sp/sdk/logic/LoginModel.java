@@ -310,8 +310,8 @@ public class LoginModel {
 
     //防沉迷处理
     private void handlerAntiaddiction(LoginUserInfo loginUserInfo, CustomEventCallback customEventCallback) {
-        final String remeber = loginUserInfo.getUser().getUsername();
-        boolean isLogin = CommonUtils.getPreference(mActivity, remeber, false);
+        final String username = loginUserInfo.getUser().getUsername();
+        boolean isLogin = CommonUtils.getPreference(mActivity, username, false);
         if (loginUserInfo.isRegisterDevice()) {
             finishLogin(loginUserInfo, false, "", customEventCallback);
         } else {
@@ -351,14 +351,14 @@ public class LoginModel {
                         idCardVerify();
                         break;
                     case 10:
-                        String startCanLogin = "21:00";
-                        String endCanLogin = "20:00";
+                        String refuseStart = "21:00";
+                        String refuseEnd = "20:00";
 
                         if (configInfo.getAntiAddiction() == 1) {
-                            startCanLogin = TextUtils.isEmpty(configInfo.getLoginVerifyStart()) ? "21:00" : configInfo.getLoginVerifyStart();
-                            endCanLogin = TextUtils.isEmpty(configInfo.getLoginVerifyEnd()) ? "20:00" : configInfo.getLoginVerifyEnd();
-                            final boolean canLogin = TimeUtils.isCurrentInTimeScope(startCanLogin, endCanLogin);
-                            if (!canLogin) {
+                            refuseStart = TextUtils.isEmpty(configInfo.getLoginVerifyStart()) ? "21:00" : configInfo.getLoginVerifyStart();
+                            refuseEnd = TextUtils.isEmpty(configInfo.getLoginVerifyEnd()) ? "20:00" : configInfo.getLoginVerifyEnd();
+                            final boolean isRefusedNow = TimeUtils.isCurrentInTimeScope(refuseStart, refuseEnd);
+                            if (!isRefusedNow) {
                                 handlerAntiaddiction(loginUserInfo, customEventCallback);
                             } else {
                                 showTips();
@@ -369,8 +369,8 @@ public class LoginModel {
                                 showTips();
                                 return;
                             }
-                            final boolean capLogin = TimeUtils.isCurrentInTimeScope(startCanLogin, endCanLogin);
-                            if (!capLogin) {
+                            final boolean isRefusedNow = TimeUtils.isCurrentInTimeScope(refuseStart, refuseEnd);
+                            if (!isRefusedNow) {
                                 handlerAntiaddiction(loginUserInfo, customEventCallback);
                             } else {
                                 showTips();
@@ -385,8 +385,8 @@ public class LoginModel {
         });
     }
 
-    public void finishLogin(LoginUserInfo loginUserInfo, boolean isSave, final String pass, final CustomEventCallback customEventCallback) {
-        isOnlySaveUsername = isSave;
+    public void finishLogin(LoginUserInfo loginUserInfo, boolean onlySaveUsername, final String pass, final CustomEventCallback customEventCallback) {
+        isOnlySaveUsername = onlySaveUsername;
         //webSocket
         String wss_host = loginUserInfo.getUser().getWssHost();
         String wss_port = loginUserInfo.getUser().getWssPort();
@@ -504,7 +504,7 @@ public class LoginModel {
         String phone = jsonObject.optString("binding_phone");
         String code = jsonObject.optString("binding_code");
         String step = jsonObject.optString("step");
-        final String binding_methodName = jsonObject.optString("method_name");
+        final String methodName = jsonObject.optString("method_name");
 
         ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
         paramsGenerate.put("phone", phone);
@@ -528,7 +528,7 @@ public class LoginModel {
                 Intent intent = new Intent();
                 intent.setAction("ACTION_JS_CALLBACK_RESULT");
                 intent.putExtra("type", "h5_result");
-                intent.putExtra("methodName", binding_methodName);
+                intent.putExtra("methodName", methodName);
                 intent.putExtra("resultStr", resultStr);
                 intent.setPackage(mActivity.getPackageName());
                 mActivity.sendBroadcast(intent);
@@ -571,7 +571,7 @@ public class LoginModel {
         }
     }
 
-    private void bindRequest(String url, OkHttpParams okHttpParams, final boolean isReqTea, final NativeCallback nativeCallback) {
+    private void bindRequest(String url, OkHttpParams okHttpParams, final boolean decrypt, final NativeCallback nativeCallback) {
         OKHttpCallback callback = new OKHttpCallback() {
             @Override
             public void onSuccess(String resultStr, Object data) {
@@ -586,7 +586,7 @@ public class LoginModel {
             }
         };
         OkHttp okHttp = OkHttp.getInstance(mActivity);
-        okHttp.post(url, okHttpParams, isReqTea, callback);
+        okHttp.post(url, okHttpParams, decrypt, callback);
     }
 
     public void bindCellPhone(int type, JSONObject jsonObject, final NativeCallback nativeCallback){

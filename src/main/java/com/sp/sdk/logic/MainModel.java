@@ -150,7 +150,7 @@ public class MainModel {
     }
 
     /** Sends the session id and the orders over a WebSocket to Constant.WEBSOCKET_URL; the answer is logged. */
-    public void webSocketSconnect(String sessionId, List<String> orders) {
+    public void webSocketConnect(String sessionId, List<String> orders) {
         final JsonObject message = new JsonObject();
         message.addProperty("session_id", sessionId);
         message.add("orders", new Gson().toJsonTree(orders));

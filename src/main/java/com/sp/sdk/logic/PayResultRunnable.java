@@ -24,7 +24,7 @@ class PayResultRunnable implements Runnable{
 
         // Every path, failure included, ends by storing this order on MasterAPI after the callback
         // has fired.
-        PayOrder mPayOrder = new PayOrder();
+        PayOrder payOrder = new PayOrder();
         try {
             JSONObject js = new JSONObject(resultStr);
             int status = js.optInt("status");
@@ -35,40 +35,37 @@ class PayResultRunnable implements Runnable{
                 String orderId = js.getString("order_id");
                 double amount = js.optDouble("amount");
 
-                mPayOrder.setMoney(String.valueOf(amount));
-                mPayOrder.setOrderid(orderId);
-                mPayOrder.setExtendInfo(orderId);
-                mPayOrder.setProductid(listener.productId);
-                mPayOrder.setProductname(listener.productName);
-                mPayOrder.setProductdesc("用于购买" + listener.productName);
-                mPayOrder.setStatus(StatusCode.PAYING);
-                mPayOrder.setMsg("获取支付信息成功,启动渠道支付");
-                mPayOrder.setResult(resultStr);
+                payOrder.setMoney(String.valueOf(amount));
+                payOrder.setOrderid(orderId);
+                payOrder.setExtendInfo(orderId);
+                payOrder.setProductid(listener.productId);
+                payOrder.setProductname(listener.productName);
+                payOrder.setProductdesc("用于购买" + listener.productName);
+                payOrder.setStatus(StatusCode.PAYING);
+                payOrder.setMsg("获取支付信息成功,启动渠道支付");
+                payOrder.setResult(resultStr);
                 if (listener.payCallback != null)
-                    listener.payCallback.onResult(mPayOrder);
+                    listener.payCallback.onResult(payOrder);
             } else {
-                mPayOrder.setStatus(StatusCode.FAIL);
+                payOrder.setStatus(StatusCode.FAIL);
                 // The order keeps the raw msg; the default text only reaches the log and toast.
-                mPayOrder.setMsg(msg);
+                payOrder.setMsg(msg);
                 msg = TextUtils.isEmpty(msg) ? "数据解析错误,服务器返回的信息有误" : msg;
                 Log.e(Constant.TAG + "_ERROR", msg);
-                ToastUtils.toastShort(listener.activity,(
-                        "支付请求失败:"
-                                + msg
-                ));
+                ToastUtils.toastShort(listener.activity, "支付请求失败:" + msg);
 
                 if (listener.payCallback != null)
-                    listener.payCallback.onResult(mPayOrder);
+                    listener.payCallback.onResult(payOrder);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(Constant.TAG+"_ERROR", "错误提示,支付信息数据解析异常");
-            mPayOrder.setStatus(StatusCode.FAIL);
-            mPayOrder.setMsg("支付信息数据解析异常");
+            payOrder.setStatus(StatusCode.FAIL);
+            payOrder.setMsg("支付信息数据解析异常");
             if (listener.payCallback != null)
-                listener.payCallback.onResult(mPayOrder);
+                listener.payCallback.onResult(payOrder);
             ToastUtils.clientToastLong(listener.activity,"错误提示,支付信息数据解析异常");
         }
-        MasterAPI.getInstance().setPayOrder(mPayOrder);
+        MasterAPI.getInstance().setPayOrder(payOrder);
     }
 }

@@ -37,14 +37,14 @@ class UpdateDialogListener extends OKHttpCallback<JsonObject> {
         MainDialog dialog = new MainDialog(activity);
         mainModel.mUpdateDialog = dialog;
         dialog.setTipText(info.get("content").getAsString());
-        dialog.setConfimText("立即更新");
+        dialog.setConfirmText("立即更新");
         dialog.setCancelText("以后再说");
         dialog.setOtherText("关闭");
         dialog.setOnConfirmListener(new DownloadClickListener(this, dialog));
         dialog.setOnCancelListener(new DismissDialogListener(this, dialog));
         final UpdateDialogDismissListener dismissListener = new UpdateDialogDismissListener(mainModel);
         dismissListener.callback = callback;
-        dialog.setOnOhterListener(dismissListener);
+        dialog.setOnOtherListener(dismissListener);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {

@@ -29,7 +29,7 @@ public class CountDownUtils {
                 mTextView.setText(String.format(Locale.CHINA, "剩余%d天%02d:%02d:%02d",
                         left / 86400, left / 3600 % 24, left / 60 % 60, left % 60));
                 if (left == 0) {
-                    callBack.onCompelete();
+                    callBack.onComplete();
                 } else {
                     mHandler.postDelayed(this, 1000);
                 }
@@ -43,6 +43,6 @@ public class CountDownUtils {
     }
 
     public interface CountDownCallBack {
-        void onCompelete();
+        void onComplete();
     }
 }

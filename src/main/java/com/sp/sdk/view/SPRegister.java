@@ -95,7 +95,7 @@ public class SPRegister extends BaseDialog {
     private ImageView mBack;
     private int mIntoType = 0;
 
-    private TextView mTxtBackLogin;
+    private TextView mTxtLoginPhone;
     /**
      * 刚注册成功的账户
      */
@@ -148,8 +148,8 @@ public class SPRegister extends BaseDialog {
                     ToastUtils.toastShort(mContext, "请先同意用户协议和隐私协议。");
                     return;
                 }
-                SPLogin phoneLogin = MasterAPI.getInstance().getLoginDialog();
-                phoneLogin.mBtnQuickLogin.performClick();
+                SPLogin loginDialog = MasterAPI.getInstance().getLoginDialog();
+                loginDialog.mBtnQuickLogin.performClick();
                 backLogin(false);
             } else {
                 ToastUtils.clientToastShort(mContext, XResourceUtil.getStringId(mContext, "sp_you_have_account"));
@@ -170,7 +170,7 @@ public class SPRegister extends BaseDialog {
                 if (isChecked) {
                     final MainDialog dialog = new MainDialog(mContext);
                     dialog.setCancelIsGone(true);
-                    dialog.setConfimText("确定");
+                    dialog.setConfirmText("确定");
                     dialog.setCancelText("取消");
                     dialog.setOtherText("取消");
                     dialog.setTipText("隐藏密码将会无法保存您的账户信息到图片中,是否继续?");
@@ -190,7 +190,7 @@ public class SPRegister extends BaseDialog {
                             isChecked = false;
                         }
                     });
-                    dialog.setOnOhterListener(new View.OnClickListener() {
+                    dialog.setOnOtherListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -415,8 +415,8 @@ public class SPRegister extends BaseDialog {
                     JSONArray jsonArray = new JSONArray(result);
                     jsonArray.length();
                     String iv = jsonArray.optString(0);
-                    String szStr = jsonArray.optString(1);
-                    String sourceStr = AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), szStr, iv);
+                    String cipher = jsonArray.optString(1);
+                    String sourceStr = AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), cipher, iv);
 
                     JSONObject object = new JSONObject(sourceStr);
                     String message = object.optString("msg");
@@ -481,7 +481,7 @@ public class SPRegister extends BaseDialog {
         mEtPassword = (EditText) findViewById(XResourceUtil.getId(mContext, "et_register_password"));
         mBtnRegister = (TextView) findViewById(XResourceUtil.getId(mContext, "btn_register_register"));
         mBtnQuickRegister = (TextView) findViewById(XResourceUtil.getId(mContext, "sp_btn_quick_register"));
-        mTxtBackLogin = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_login_phone"));
+        mTxtLoginPhone = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_login_phone"));
         mBack = (ImageView) findViewById(XResourceUtil.getId(mContext, "txt_register_back_login"));
         mAgreement = (CSSTextView) findViewById(XResourceUtil.getId(mContext, "txt_user_agreement"));
         mAgreement.setHighlightColor(Color.parseColor("#00000000"));
@@ -611,7 +611,7 @@ public class SPRegister extends BaseDialog {
     @Override
     protected void setListener() {
         mBtnRegister.setOnClickListener(this);
-        mTxtBackLogin.setOnClickListener(this);
+        mTxtLoginPhone.setOnClickListener(this);
         check_box.setOnClickListener(this);
         mBack.setOnClickListener(this);
         mBtnQuickRegister.setOnClickListener(this);

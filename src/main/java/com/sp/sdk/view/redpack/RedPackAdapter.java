@@ -53,7 +53,7 @@ public class RedPackAdapter extends ArrayAdapter<RepackBean.LevelConfigBean> {
         if (convertView == null) {
             mView = LayoutInflater.from(getContext()).inflate(XResourceUtil.getLayoutId(getContext(), "sp_item_level_red_packet"), null, false);
             viewHolder = new ViewHolder();
-            viewHolder.tvRedPacketPoney = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_money"));
+            viewHolder.tvRedPacketMoney = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_money"));
             viewHolder.tvRedPacketLevelTips = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_level_tips"));
             viewHolder.btnRedPacketState = (Button) mView.findViewById(XResourceUtil.getId(getContext(), "btn_red_packet_state"));
             viewHolder.stateTextColors = viewHolder.btnRedPacketState.getTextColors();
@@ -62,7 +62,7 @@ public class RedPackAdapter extends ArrayAdapter<RepackBean.LevelConfigBean> {
             mView = convertView;
             viewHolder = (ViewHolder) mView.getTag();
         }
-        viewHolder.tvRedPacketPoney.setText(item.getAmount());
+        viewHolder.tvRedPacketMoney.setText(item.getAmount());
         // Level "0" together with day "0" marks the sign-up reward, so the tip names a
         // registration bonus instead of a level target.
         if (item.getLevel().equals("0") && item.getDay().equals("0")) {
@@ -108,7 +108,7 @@ public class RedPackAdapter extends ArrayAdapter<RepackBean.LevelConfigBean> {
     }
 
     class ViewHolder {
-        public TextView tvRedPacketPoney;
+        public TextView tvRedPacketMoney;
         public TextView tvRedPacketLevelTips;
         public Button btnRedPacketState;
         public ColorStateList stateTextColors;

@@ -20,7 +20,7 @@ import com.sp.sdk.view.base.BaseDialog;
 public class RedPacketDetailedDialog extends BaseDialog {
     private final Activity mContext;
     private ImageView mSpRedPackClose;
-    private RedDetailAdapter sp_item_red_packet_detail;
+    private RedDetailAdapter mDetailAdapter;
     private ListView lvSpRedPack;
 
     private MainModel mMainModel;
@@ -64,9 +64,9 @@ public class RedPacketDetailedDialog extends BaseDialog {
                 // the list is given whatever adapter the field already holds (null on first load).
                 if (response.getStatus() == 0) {
                     for (int i = 0; i < response.getDetail().size(); i++) {
-                        sp_item_red_packet_detail = new RedDetailAdapter(mContext, XResourceUtil.getId(mContext, "sp_item_level_red_packet"), response.getDetail());
+                        mDetailAdapter = new RedDetailAdapter(mContext, XResourceUtil.getId(mContext, "sp_item_level_red_packet"), response.getDetail());
                     }
-                    lvSpRedPack.setAdapter(sp_item_red_packet_detail);
+                    lvSpRedPack.setAdapter(mDetailAdapter);
                 }
             }
         });

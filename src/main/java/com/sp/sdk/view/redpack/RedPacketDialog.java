@@ -51,9 +51,9 @@ public class RedPacketDialog extends BaseHeadDialog {
     private TextView mBtnLevelRedpack;
     private TextView mBtnRechargeRedpack;
     private ListView lvSpRedPack;
-    private RedPackAdapter sp_item_level_red_packet;
+    private RedPackAdapter mLevelAdapter;
     private MainModel mMainModel;
-    private RedPayAdapter sp_item_pay_red_packet;
+    private RedPayAdapter mPayAdapter;
     private List<RepackBean.PayConfigBean> mList;
     private String description;
     private String cash_description;
@@ -137,15 +137,15 @@ public class RedPacketDialog extends BaseHeadDialog {
 
                     mList = response.getPay_config();
 
-                    // levelBool and payBool reflect only this response. The adapter fields can
-                    // still hold adapters from an earlier load.
-                    boolean levelBool = false;
+                    // hasLevelRows and hasPayRows reflect only this response. The adapter fields
+                    // can still hold adapters from an earlier load.
+                    boolean hasLevelRows = false;
                     if (response.getLevel_config().size() > 0) {
                         mBtnLevelRedpack.setVisibility(View.VISIBLE);
-                        levelBool = true;
+                        hasLevelRows = true;
                         // Every load builds new adapters. A claim reloads with type 1 so the level
                         // tab stays on screen.
-                        sp_item_level_red_packet = new RedPackAdapter(mContext, XResourceUtil.getId(mContext, "lv_sp_redpack_detailed"), response.getLevel_config(),
+                        mLevelAdapter = new RedPackAdapter(mContext, XResourceUtil.getId(mContext, "lv_sp_redpack_detailed"), response.getLevel_config(),
                                 new RedPackAdapter.RefreshCallBack() {//刷新
                                     @Override
                                     public void onRefresh() {
@@ -155,13 +155,13 @@ public class RedPacketDialog extends BaseHeadDialog {
                     } else {
                         mBtnLevelRedpack.setVisibility(View.GONE);
                     }
-                    boolean payBool = false;
+                    boolean hasPayRows = false;
                     if (response.getPay_config().size() > 0) {
                         mBtnRechargeRedpack.setVisibility(View.VISIBLE);
-                        payBool = true;
+                        hasPayRows = true;
                         // A recharge claim reloads with type 2 so the recharge tab stays on
                         // screen.
-                        sp_item_pay_red_packet = new RedPayAdapter(mContext, XResourceUtil.getId(mContext, "sp_item_level_red_packet"), response.getPay_config(), new RedPayAdapter.RefreshCallBack() {
+                        mPayAdapter = new RedPayAdapter(mContext, XResourceUtil.getId(mContext, "sp_item_level_red_packet"), response.getPay_config(), new RedPayAdapter.RefreshCallBack() {
                             @Override
                             public void onRefresh() {
                                 initData(2);
@@ -174,16 +174,16 @@ public class RedPacketDialog extends BaseHeadDialog {
                     // there are no level rows. After a claim, if that tab came back empty, the
                     // list keeps its current adapter.
                     if (type == 0) {
-                        if (levelBool) {
-                            lvSpRedPack.setAdapter(sp_item_level_red_packet);
+                        if (hasLevelRows) {
+                            lvSpRedPack.setAdapter(mLevelAdapter);
                         }
-                        if (!levelBool && payBool) {
-                            lvSpRedPack.setAdapter(sp_item_pay_red_packet);
+                        if (!hasLevelRows && hasPayRows) {
+                            lvSpRedPack.setAdapter(mPayAdapter);
                         }
-                    } else if (type == 1 && levelBool) {
-                        lvSpRedPack.setAdapter(sp_item_level_red_packet);
-                    } else if (type == 2 && payBool) {
-                        lvSpRedPack.setAdapter(sp_item_pay_red_packet);
+                    } else if (type == 1 && hasLevelRows) {
+                        lvSpRedPack.setAdapter(mLevelAdapter);
+                    } else if (type == 2 && hasPayRows) {
+                        lvSpRedPack.setAdapter(mPayAdapter);
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class RedPacketDialog extends BaseHeadDialog {
         countDownUtils = new CountDownUtils(mSpTvCountDown, end_time);
         countDownUtils.startCountDown(new CountDownUtils.CountDownCallBack() {
             @Override
-            public void onCompelete() {
+            public void onComplete() {
             }
         });
     }
@@ -264,8 +264,8 @@ public class RedPacketDialog extends BaseHeadDialog {
                 // changes only if a config response has built this adapter.
                 mBtnRechargeRedpack.setBackground(null);
                 mBtnLevelRedpack.setBackground(mContext.getResources().getDrawable(XResourceUtil.getDrawableId(mContext, "sp_btn_baseline_seletor")));
-                if (sp_item_level_red_packet != null) {
-                    lvSpRedPack.setAdapter(sp_item_level_red_packet);
+                if (mLevelAdapter != null) {
+                    lvSpRedPack.setAdapter(mLevelAdapter);
                 }
             }
         });
@@ -276,8 +276,8 @@ public class RedPacketDialog extends BaseHeadDialog {
                 // The list changes only if a config response built the recharge adapter.
                 mBtnRechargeRedpack.setBackground(mContext.getResources().getDrawable(XResourceUtil.getDrawableId(mContext, "sp_btn_baseline_seletor")));
 
-                if (sp_item_pay_red_packet != null) {
-                    lvSpRedPack.setAdapter(sp_item_pay_red_packet);
+                if (mPayAdapter != null) {
+                    lvSpRedPack.setAdapter(mPayAdapter);
                 }
 
             }

@@ -23,7 +23,7 @@ public class RedPacketMsgDialog extends BaseDialog {
     private ImageView mSpRedPackClose;
     private TextView mTitle;
     private TextView mTxtMsg;
-    private RedDetailAdapter sp_item_red_packet_detail;
+    private RedDetailAdapter mDetailAdapter;
 
 
     public RedPacketMsgDialog(Activity context, String title, String msg) {

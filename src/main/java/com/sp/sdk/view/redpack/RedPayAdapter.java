@@ -60,7 +60,7 @@ public class RedPayAdapter extends ArrayAdapter<RepackBean.PayConfigBean> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(XResourceUtil.getLayoutId(getContext(),"sp_item_level_red_packet"),null,false);
             viewHolder = new ViewHolder();
-            viewHolder.tvRedPacketPoney = (TextView)view.findViewById(XResourceUtil.getId(getContext(),"tv_red_packet_money"));
+            viewHolder.tvRedPacketMoney = (TextView)view.findViewById(XResourceUtil.getId(getContext(),"tv_red_packet_money"));
             viewHolder.tvRedPacketLevelTips = (TextView)view.findViewById(XResourceUtil.getId(getContext(),"tv_red_packet_level_tips"));
             viewHolder.btnRedPacketState = (Button)view.findViewById(XResourceUtil.getId(getContext(),"btn_red_packet_state"));
             viewHolder.stateTextColors = viewHolder.btnRedPacketState.getTextColors();
@@ -70,7 +70,7 @@ public class RedPayAdapter extends ArrayAdapter<RepackBean.PayConfigBean> {
             viewHolder = (ViewHolder)view.getTag();
         }
 
-        viewHolder.tvRedPacketPoney.setText(item.getAmount());
+        viewHolder.tvRedPacketMoney.setText(item.getAmount());
         viewHolder.tvRedPacketLevelTips.setText("活动时间内充值达到" + item.getMoney() + "元，奖励"+item.getAmount()+"元");
 
         // A reused row still has the look and claim listener of the status it showed before: start
@@ -118,7 +118,7 @@ public class RedPayAdapter extends ArrayAdapter<RepackBean.PayConfigBean> {
      * Caches a row's child views in the row's tag, so recycled rows skip findViewById.
      */
     class ViewHolder {
-        public TextView tvRedPacketPoney;
+        public TextView tvRedPacketMoney;
         public TextView tvRedPacketLevelTips;
         public Button btnRedPacketState;
         public ColorStateList stateTextColors;
