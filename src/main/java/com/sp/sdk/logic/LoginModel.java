@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.google.gson.Gson;
 import com.plugin.utils.CommonUtils;
@@ -24,6 +25,7 @@ import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.OkHttpParams;
+import com.sp.sdk.master.StatusCode;
 import com.sp.sdk.utils.AESEncryptor;
 import com.sp.sdk.utils.ActivityManager;
 import com.sp.sdk.utils.CommonUtil;
@@ -130,7 +132,7 @@ public class LoginModel {
                         intent.setPackage(mActivity.getPackageName());
                         mActivity.sendBroadcast(intent);
                         if ("Native".equals(methodName)){
-                            customEventCallback.onResult(1003, "verification_code");
+                            customEventCallback.onResult(StatusCode.USER_GET_CODE_ACTION, "verification_code");
                         }
                     } else {
                         errorTip(resultStr, customEventCallback);
@@ -327,7 +329,7 @@ public class LoginModel {
     }
 
     private void showTips() {
-        new AlertDialog.Builder(mActivity).title("提示").content("未成年人账号仅可在周五、周六、周日和法定节假日的20:00-21:00登录游戏。", 17).positiveText("确定").onPositive(new AlertDialog.SingleButtonCallback() {
+        new AlertDialog.Builder(mActivity).title("提示").content("未成年人账号仅可在周五、周六、周日和法定节假日的20:00-21:00登录游戏。", Gravity.CENTER).positiveText("确定").onPositive(new AlertDialog.SingleButtonCallback() {
             @Override
             public void onClick(AlertDialog dialog, AlertDialog.DialogAction which) {
                 dialog.dismiss();
@@ -347,10 +349,10 @@ public class LoginModel {
             @Override
             public void onResult(int isAdult, int adultType, String msg) {
                 switch (isAdult) {
-                    case 9:
+                    case StatusCode.NOT_CERTIFICATION:
                         idCardVerify();
                         break;
-                    case 10:
+                    case StatusCode.HAS_NOT_ADULT:
                         String refuseStart = "21:00";
                         String refuseEnd = "20:00";
 
@@ -377,7 +379,7 @@ public class LoginModel {
                             }
                         }
                         break;
-                    case 11:
+                    case StatusCode.HAS_ADULT:
                         handlerAntiaddiction(loginUserInfo, customEventCallback);
                         break;
                 }
@@ -900,7 +902,7 @@ public class LoginModel {
 
         if ("Native".equals(mCallbackMethodName)){
             //原生回调登录结果
-            customEventCallback.onResult(1002, "手机号登录");
+            customEventCallback.onResult(StatusCode.USER_PHONE_LOGIN_ACTION, "手机号登录");
         }
     }
 
@@ -923,7 +925,7 @@ public class LoginModel {
         mActivity.sendBroadcast(intent);
 
         if ("Native".equals(mCallbackMethodName)){
-            customEventCallback.onResult(1001, "快速注册");
+            customEventCallback.onResult(StatusCode.USER_QUICK_REGISTER_ACTION, "快速注册");
         }
     }
 
@@ -995,7 +997,7 @@ public class LoginModel {
                         dataObject.optString("qrcode_uid");
                         dataObject.optString("wss_host");
                         dataObject.optString("wss_port");
-                        customEventCallback.onResult(1004, dataObject.toString());
+                        customEventCallback.onResult(StatusCode.USER_QRCODE_LOGIN_ACTION, dataObject.toString());
                     } else {
                         ToastUtils.toastShort(mActivity, msg);
                     }

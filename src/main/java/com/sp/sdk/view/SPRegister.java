@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.OkHttpParams;
 import com.sp.sdk.logic.Constant;
+import com.sp.sdk.master.StatusCode;
 import com.sp.sdk.utils.AESEncryptor;
 import com.sp.sdk.utils.ActivityManager;
 import com.sp.sdk.utils.CommonUtil;
@@ -233,7 +235,7 @@ public class SPRegister extends BaseDialog {
         }
 
         if (mCustomEventCallback != null && mLastRegisterAccount != null) {
-            mCustomEventCallback.onResult(1000, "注册成功");
+            mCustomEventCallback.onResult(StatusCode.USER_REGISTER_ACTION, "注册成功");
         }
         try {
             this.dismiss();
@@ -471,7 +473,7 @@ public class SPRegister extends BaseDialog {
             CommonUtil.saveLoginAccount(mLastRegisterAccount, "cslogin");
         }
         LogUtil.d(Constant.TAG, "registerComplete: 开始回调注册成功通知");
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(success);
 
     }
 
@@ -618,7 +620,7 @@ public class SPRegister extends BaseDialog {
         mEtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                if (actionId == 4 || actionId == 6 || ((null != event && 66 == event.getKeyCode()) && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE || ((null != event && KeyEvent.KEYCODE_ENTER == event.getKeyCode()) && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     onClick(mBtnRegister);
                 }
                 return false;
