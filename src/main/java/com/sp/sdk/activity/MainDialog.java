@@ -21,10 +21,10 @@ public class MainDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(XResourceUtil.getLayoutId(context, "sp_main_dialog"));
-        mTip = (TextView) findViewById(XResourceUtil.getId(context, "tv_tip"));
-        mConfirm = (TextView) findViewById(XResourceUtil.getId(context, "btn_confirm"));
-        mCancel = (TextView) findViewById(XResourceUtil.getId(context, "btn_cancel"));
-        mOther = (TextView) findViewById(XResourceUtil.getId(context, "btn_other"));
+        mTip = findViewById(XResourceUtil.getId(context, "tv_tip"));
+        mConfirm = findViewById(XResourceUtil.getId(context, "btn_confirm"));
+        mCancel = findViewById(XResourceUtil.getId(context, "btn_cancel"));
+        mOther = findViewById(XResourceUtil.getId(context, "btn_other"));
     }
 
     public void setTipText(String text) {

@@ -39,8 +39,8 @@ public class AccSecurityDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mEtName = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_real_name"));
-        mEtIdCard = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_id_card"));
+        mEtName = findViewById(XResourceUtil.getId(mActivity, "et_real_name"));
+        mEtIdCard = findViewById(XResourceUtil.getId(mActivity, "et_id_card"));
     }
 
     @Override

@@ -67,13 +67,13 @@ public class SPLogin extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mEtUserName = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_login_username"));
-        mEtPassword = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_login_password"));
-        mEtPhone = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_login_phone"));
-        mEtCode = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_login_code"));
+        mEtUserName = findViewById(XResourceUtil.getId(mActivity, "et_login_username"));
+        mEtPassword = findViewById(XResourceUtil.getId(mActivity, "et_login_password"));
+        mEtPhone = findViewById(XResourceUtil.getId(mActivity, "et_login_phone"));
+        mEtCode = findViewById(XResourceUtil.getId(mActivity, "et_login_code"));
         mAccountPage = findViewById(XResourceUtil.getId(mActivity, "ll_login_account"));
         mPhonePage = findViewById(XResourceUtil.getId(mActivity, "ll_login_phone"));
-        mBtnQuickLogin = (TextView) findViewById(XResourceUtil.getId(mActivity, "btn_quick_login"));
+        mBtnQuickLogin = findViewById(XResourceUtil.getId(mActivity, "btn_quick_login"));
     }
 
     @Override

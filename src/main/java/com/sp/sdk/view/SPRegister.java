@@ -479,13 +479,13 @@ public class SPRegister extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mEtUserName = (EditText) findViewById(XResourceUtil.getId(mContext, "et_register_username"));
-        mEtPassword = (EditText) findViewById(XResourceUtil.getId(mContext, "et_register_password"));
-        mBtnRegister = (TextView) findViewById(XResourceUtil.getId(mContext, "btn_register_register"));
-        mBtnQuickRegister = (TextView) findViewById(XResourceUtil.getId(mContext, "sp_btn_quick_register"));
-        mTxtLoginPhone = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_login_phone"));
-        mBack = (ImageView) findViewById(XResourceUtil.getId(mContext, "txt_register_back_login"));
-        mAgreement = (CSSTextView) findViewById(XResourceUtil.getId(mContext, "txt_user_agreement"));
+        mEtUserName = findViewById(XResourceUtil.getId(mContext, "et_register_username"));
+        mEtPassword = findViewById(XResourceUtil.getId(mContext, "et_register_password"));
+        mBtnRegister = findViewById(XResourceUtil.getId(mContext, "btn_register_register"));
+        mBtnQuickRegister = findViewById(XResourceUtil.getId(mContext, "sp_btn_quick_register"));
+        mTxtLoginPhone = findViewById(XResourceUtil.getId(mContext, "txt_login_phone"));
+        mBack = findViewById(XResourceUtil.getId(mContext, "txt_register_back_login"));
+        mAgreement = findViewById(XResourceUtil.getId(mContext, "txt_user_agreement"));
         mAgreement.setHighlightColor(Color.parseColor("#00000000"));
         mEtUserName.setCustomSelectionActionModeCallback(new ActionModeCallbackInterceptor());
         mEtPassword.setCustomSelectionActionModeCallback(new ActionModeCallbackInterceptor());
@@ -512,8 +512,8 @@ public class SPRegister extends BaseDialog {
                 XCommUtil.startWebViewActivity(mContext, "", url, "spsdk", false, null, false);
             }
         });
-        check_box = (CheckBox) findViewById(XResourceUtil.getId(mContext, "check_box"));
-        mSpCbPrivacy = (CheckBox) findViewById(XResourceUtil.getId(mContext, "sp_cb_privacy"));
+        check_box = findViewById(XResourceUtil.getId(mContext, "check_box"));
+        mSpCbPrivacy = findViewById(XResourceUtil.getId(mContext, "sp_cb_privacy"));
     }
 
     private class ActionModeCallbackInterceptor implements ActionMode.Callback {

@@ -40,7 +40,7 @@ public class SetPswDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mEtPassword = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_new_password"));
+        mEtPassword = findViewById(XResourceUtil.getId(mActivity, "et_new_password"));
     }
 
     @Override

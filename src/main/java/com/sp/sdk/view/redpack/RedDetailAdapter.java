@@ -45,10 +45,10 @@ public class RedDetailAdapter extends ArrayAdapter<RepackDetailedBean.DetailBean
         if (convertView == null) {
             mView = LayoutInflater.from(getContext()).inflate(XResourceUtil.getLayoutId(getContext(), "sp_item_red_packet_detailed"), null, false);
             viewHolder = new ViewHolder();
-            viewHolder.tvProject_name = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_project_name"));
-            viewHolder.tvReceive_time = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_receive_time"));
-            viewHolder.tvRed_packet_money = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_money"));
-            viewHolder.tvSp_item_state = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_sp_item_state"));
+            viewHolder.tvProject_name = mView.findViewById(XResourceUtil.getId(getContext(), "tv_project_name"));
+            viewHolder.tvReceive_time = mView.findViewById(XResourceUtil.getId(getContext(), "tv_receive_time"));
+            viewHolder.tvRed_packet_money = mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_money"));
+            viewHolder.tvSp_item_state = mView.findViewById(XResourceUtil.getId(getContext(), "tv_sp_item_state"));
             mView.setTag(viewHolder);
         } else {
             mView = convertView;

@@ -53,9 +53,9 @@ public class RedPackAdapter extends ArrayAdapter<RepackBean.LevelConfigBean> {
         if (convertView == null) {
             mView = LayoutInflater.from(getContext()).inflate(XResourceUtil.getLayoutId(getContext(), "sp_item_level_red_packet"), null, false);
             viewHolder = new ViewHolder();
-            viewHolder.tvRedPacketMoney = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_money"));
-            viewHolder.tvRedPacketLevelTips = (TextView) mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_level_tips"));
-            viewHolder.btnRedPacketState = (Button) mView.findViewById(XResourceUtil.getId(getContext(), "btn_red_packet_state"));
+            viewHolder.tvRedPacketMoney = mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_money"));
+            viewHolder.tvRedPacketLevelTips = mView.findViewById(XResourceUtil.getId(getContext(), "tv_red_packet_level_tips"));
+            viewHolder.btnRedPacketState = mView.findViewById(XResourceUtil.getId(getContext(), "btn_red_packet_state"));
             viewHolder.stateTextColors = viewHolder.btnRedPacketState.getTextColors();
             mView.setTag(viewHolder);
         } else {

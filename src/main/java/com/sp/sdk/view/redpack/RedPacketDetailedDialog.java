@@ -50,8 +50,8 @@ public class RedPacketDetailedDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mSpRedPackClose = (ImageView) findViewById(XResourceUtil.getId(mContext, "sp_red_pack_close"));
-        lvSpRedPack = (ListView) findViewById(XResourceUtil.getId(mContext, "lv_sp_redpack_detailed"));
+        mSpRedPackClose = findViewById(XResourceUtil.getId(mContext, "sp_red_pack_close"));
+        lvSpRedPack = findViewById(XResourceUtil.getId(mContext, "lv_sp_redpack_detailed"));
         // Loading starts only after lvSpRedPack is found, because the callback writes into it.
         initData();
     }

@@ -84,27 +84,27 @@ public class RedPacketDialog extends BaseHeadDialog {
 
     @Override
     protected void findViewById() {
-        mSpRedPackClose = (ImageView) findViewById(XResourceUtil.getId(mContext, "sp_red_pack_close"));
-        mTvUsername = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_username"));
-        mTvActivityRule = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_activity_rule"));
+        mSpRedPackClose = findViewById(XResourceUtil.getId(mContext, "sp_red_pack_close"));
+        mTvUsername = findViewById(XResourceUtil.getId(mContext, "tv_username"));
+        mTvActivityRule = findViewById(XResourceUtil.getId(mContext, "tv_activity_rule"));
         //奖金池
-        mSpLlPrizePool = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "sp_ll_prize_pool"));
-        mSpTvPrizePool = (TextView) findViewById(XResourceUtil.getId(mContext, "sp_tv_prize_pool"));
-        mSpTvCountDown = (TextView) findViewById(XResourceUtil.getId(mContext, "sp_tv_count_down"));
+        mSpLlPrizePool = findViewById(XResourceUtil.getId(mContext, "sp_ll_prize_pool"));
+        mSpTvPrizePool = findViewById(XResourceUtil.getId(mContext, "sp_tv_prize_pool"));
+        mSpTvCountDown = findViewById(XResourceUtil.getId(mContext, "sp_tv_count_down"));
         //我的红包
-        mSpLlMyRedPack = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "sp_ll_my_red_pack"));
-        mSpTvRedPackNum = (TextView) findViewById(XResourceUtil.getId(mContext, "sp_tv_red_pack_num"));
-        mBtnRedpackDetail = (TextView) findViewById(XResourceUtil.getId(mContext, "btn_redpack_detail"));
-        mTvRedeemNow = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_redeem_now"));
+        mSpLlMyRedPack = findViewById(XResourceUtil.getId(mContext, "sp_ll_my_red_pack"));
+        mSpTvRedPackNum = findViewById(XResourceUtil.getId(mContext, "sp_tv_red_pack_num"));
+        mBtnRedpackDetail = findViewById(XResourceUtil.getId(mContext, "btn_redpack_detail"));
+        mTvRedeemNow = findViewById(XResourceUtil.getId(mContext, "tv_redeem_now"));
 
         //公众号
-        mSpLlWechat = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "sp_ll_wechat"));
-        mSpTvWechatId = (TextView) findViewById(XResourceUtil.getId(mContext, "sp_tv_wechat_id"));
+        mSpLlWechat = findViewById(XResourceUtil.getId(mContext, "sp_ll_wechat"));
+        mSpTvWechatId = findViewById(XResourceUtil.getId(mContext, "sp_tv_wechat_id"));
 
-        mBtnLevelRedpack = (TextView) findViewById(XResourceUtil.getId(mContext, "btn_level_redpack"));
-        mBtnRechargeRedpack = (TextView) findViewById(XResourceUtil.getId(mContext, "btn_recharge_redpack"));
-        mSpBtnCopy = (TextView) findViewById(XResourceUtil.getId(mContext, "sp_btn_copy"));
-        lvSpRedPack = (ListView) findViewById(XResourceUtil.getId(mContext, "lv_sp_redpack"));
+        mBtnLevelRedpack = findViewById(XResourceUtil.getId(mContext, "btn_level_redpack"));
+        mBtnRechargeRedpack = findViewById(XResourceUtil.getId(mContext, "btn_recharge_redpack"));
+        mSpBtnCopy = findViewById(XResourceUtil.getId(mContext, "sp_btn_copy"));
+        lvSpRedPack = findViewById(XResourceUtil.getId(mContext, "lv_sp_redpack"));
         mTvUsername.setText(MasterAPI.getInstance().getUserName());
         // The first load runs once every view has been found, because the callback writes into
         // them.

@@ -52,9 +52,9 @@ public class RedPacketMsgDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mSpRedPackClose = (ImageView) findViewById(XResourceUtil.getId(mContext, "sp_red_pack_close"));
-        mTitle = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_title"));
-        mTxtMsg = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_msg"));
+        mSpRedPackClose = findViewById(XResourceUtil.getId(mContext, "sp_red_pack_close"));
+        mTitle = findViewById(XResourceUtil.getId(mContext, "tv_title"));
+        mTxtMsg = findViewById(XResourceUtil.getId(mContext, "txt_msg"));
         // The text is set right after lookup from the constructor values. A null message leaves
         // the TextView empty.
         mTitle.setText(title);

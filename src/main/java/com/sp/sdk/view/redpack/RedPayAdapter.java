@@ -60,9 +60,9 @@ public class RedPayAdapter extends ArrayAdapter<RepackBean.PayConfigBean> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(XResourceUtil.getLayoutId(getContext(),"sp_item_level_red_packet"),null,false);
             viewHolder = new ViewHolder();
-            viewHolder.tvRedPacketMoney = (TextView)view.findViewById(XResourceUtil.getId(getContext(),"tv_red_packet_money"));
-            viewHolder.tvRedPacketLevelTips = (TextView)view.findViewById(XResourceUtil.getId(getContext(),"tv_red_packet_level_tips"));
-            viewHolder.btnRedPacketState = (Button)view.findViewById(XResourceUtil.getId(getContext(),"btn_red_packet_state"));
+            viewHolder.tvRedPacketMoney = view.findViewById(XResourceUtil.getId(getContext(),"tv_red_packet_money"));
+            viewHolder.tvRedPacketLevelTips = view.findViewById(XResourceUtil.getId(getContext(),"tv_red_packet_level_tips"));
+            viewHolder.btnRedPacketState = view.findViewById(XResourceUtil.getId(getContext(),"btn_red_packet_state"));
             viewHolder.stateTextColors = viewHolder.btnRedPacketState.getTextColors();
             view.setTag(viewHolder);
         }else {
