@@ -1,7 +1,6 @@
 package com.sp.sdk.logic;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -165,8 +164,6 @@ public class LoginModel {
         paramsGenerate.put("username", jsonObject.optString("username"));
         if (step.equals("0")){
             paramsGenerate.put("captcha", jsonObject.optString("captcha"));
-        } else if (step.equals("1")){
-
         }
         String data = paramsGenerate.getHttpParams("/user/center/get_pass", 1);
 
@@ -401,7 +398,6 @@ public class LoginModel {
         }
         //登录回调
         String idcard = loginUserInfo.getUser().getIdCard();
-        CommonUtil.getLoginAccount(loginUserInfo.getUser().getUsername());
 
         final LoginResult loginResult = getLoginResult(loginUserInfo);
         String encryptPsw = AESEncryptor.encrypt(ParamsGenerate.ENCRYPT_KEY, "1234567890123456", XDeviceManager.getInstance().getImei(mActivity));
@@ -431,20 +427,13 @@ public class LoginModel {
     }
 
     private void showSetPasswordDialog(LoginUserInfo loginUserInfo, CustomEventCallback customEventCallback) {
-        SetPswDialog dialog = new SetPswDialog(mActivity, this, loginUserInfo, customEventCallback);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-            }
-        });
-        dialog.show();
+        new SetPswDialog(mActivity, this, loginUserInfo, customEventCallback).show();
     }
 
 
     public void modifyPassword(JSONObject jsonObject, final NativeCallback nativeCallback){
         String oldPassword = jsonObject.optString("old_password");
         String password = jsonObject.optString("password");
-        jsonObject.optString("method_name");
 
         ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
         paramsGenerate.put("password", password);
@@ -866,8 +855,6 @@ public class LoginModel {
             String sessionId = loginResult.getSessionId();
             String token = loginResult.getToken();
             long timestamp = loginResult.getTimestamp();
-            loginResult.setSessionId(sessionId);
-            loginResult.setUsername(loginResult.getUsername());
 
             //保存当前用户名
             MasterAPI.getInstance().setUserName(loginResult.getUsername());
@@ -963,7 +950,7 @@ public class LoginModel {
             @Override
             public void run() {
                 ToastUtils.clientToastShort(mActivity, "必须实名认证，才能正常登录游戏！");
-                new AccSecurityDialog(LoginModel.this.mActivity, false).show();
+                new AccSecurityDialog(mActivity, false).show();
             }
         });
     }
@@ -994,9 +981,6 @@ public class LoginModel {
                         MasterAPI.getInstance().saveAgainRegister();
 
                         JSONObject dataObject = jsonObject.optJSONObject("data");
-                        dataObject.optString("qrcode_uid");
-                        dataObject.optString("wss_host");
-                        dataObject.optString("wss_port");
                         customEventCallback.onResult(StatusCode.USER_QRCODE_LOGIN_ACTION, dataObject.toString());
                     } else {
                         ToastUtils.toastShort(mActivity, msg);

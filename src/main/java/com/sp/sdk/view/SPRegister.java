@@ -415,7 +415,6 @@ public class SPRegister extends BaseDialog {
 
                     //解析http请求返回的数据
                     JSONArray jsonArray = new JSONArray(result);
-                    jsonArray.length();
                     String iv = jsonArray.optString(0);
                     String cipher = jsonArray.optString(1);
                     String sourceStr = AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), cipher, iv);
@@ -466,8 +465,7 @@ public class SPRegister extends BaseDialog {
             }
 
         }
-        Account account = CommonUtil.getLoginAccount(userName);
-        mLastRegisterAccount = account;
+        mLastRegisterAccount = CommonUtil.getLoginAccount(userName);
         if (null != mLastRegisterAccount) {
             mLastRegisterAccount.setType("1");
             CommonUtil.saveLoginAccount(mLastRegisterAccount, "cslogin");

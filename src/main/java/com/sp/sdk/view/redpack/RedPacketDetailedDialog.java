@@ -60,10 +60,10 @@ public class RedPacketDetailedDialog extends BaseDialog {
         mMainModel.rewardDetail(mContext, MasterAPI.getInstance().getGameData(), new DetailCallback() {
             @Override
             public void onResult(RepackDetailedBean response) {
-                // Only status 0 fills the list. With an empty detail list the loop never runs, and
+                // Only status 0 fills the list. With an empty detail list no adapter is built, and
                 // the list is given whatever adapter the field already holds (null on first load).
                 if (response.getStatus() == 0) {
-                    for (int i = 0; i < response.getDetail().size(); i++) {
+                    if (!response.getDetail().isEmpty()) {
                         mDetailAdapter = new RedDetailAdapter(mContext, XResourceUtil.getId(mContext, "sp_item_level_red_packet"), response.getDetail());
                     }
                     lvSpRedPack.setAdapter(mDetailAdapter);
@@ -90,10 +90,5 @@ public class RedPacketDetailedDialog extends BaseDialog {
     @Override
     public void onClick(View v) {
 
-    }
-
-    @Override
-    public void dismiss() {
-        super.dismiss();
     }
 }

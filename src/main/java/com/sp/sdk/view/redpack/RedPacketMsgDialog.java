@@ -80,9 +80,4 @@ public class RedPacketMsgDialog extends BaseDialog {
     public void onClick(View v) {
 
     }
-
-    @Override
-    public void dismiss() {
-        super.dismiss();
-    }
 }
